@@ -1,0 +1,93 @@
+package com.jallevan.offcollect.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+public class ActivityLoginBindingImpl extends ActivityLoginBinding {
+
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    /**
+     * -1 marks everything dirty until the first executeBindings. The constructor then sets it to
+     * 1.
+     */
+    public long mDirtyFlags = -1L;
+
+    // View ids mapped to their slot in the bindings array
+    static {
+        sViewsWithIds.put(2131296563, 1);
+        sViewsWithIds.put(2131296658, 2);
+        sViewsWithIds.put(2131296904, 3);
+        sViewsWithIds.put(2131296903, 4);
+        sViewsWithIds.put(2131296698, 5);
+        sViewsWithIds.put(2131296697, 6);
+        sViewsWithIds.put(2131296562, 7);
+        sViewsWithIds.put(2131296486, 8);
+        sViewsWithIds.put(2131296469, 9);
+        sViewsWithIds.put(2131296556, 10);
+        sViewsWithIds.put(2131296742, 11);
+    }
+
+    public ActivityLoginBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // Slots run from 0 (the root ConstraintLayout) to 11, so the array needs 12 entries. A
+        // larger slot in sViewsWithIds would need a bigger array.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, new Object[12], sViewsWithIds, true));
+    }
+
+    @Override
+    public final void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags == 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private ActivityLoginBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Each cast must match the view type at that slot. Slot 0 is cast to ConstraintLayout
+        // below, so the layout's root must be one, or a ClassCastException follows.
+        super(bindingComponent, root, 0
+                , (TextView) bindings[9]
+                , (ImageView) bindings[8]
+                , (ProgressBar) bindings[10]
+                , (Button) bindings[7]
+                , (CardView) bindings[1]
+                , (View) bindings[2]
+                , (TextInputEditText) bindings[6]
+                , (TextInputLayout) bindings[5]
+                , (FloatingActionButton) bindings[11]
+                , (TextInputEditText) bindings[4]
+                , (TextInputLayout) bindings[3]);
+        ((ConstraintLayout) bindings[0])
+                .setTag(null);
+        // Keyed tag holding this binding. setTag(int, Object) requires a resource id as the key.
+        root.setTag(2131296422, this);
+        synchronized(this) {
+            // Set under the same lock that executeBindings and hasPendingBindings use, before
+            // asking for a rebind.
+            mDirtyFlags = 1L;
+        }
+        this.requestRebind();
+    }
+}

@@ -1,0 +1,18 @@
+package com.jallevan.offcollect.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+public final class ActivityLogsBinding implements ViewBinding {
+    /**
+     * Private constructor. It takes the root LinearLayout, then the logs RecyclerView, then the
+     * toolbar.
+     */
+    private ActivityLogsBinding(@NonNull LinearLayout rootView,
+                                @NonNull RecyclerView logsRecyclerView,
+                                @NonNull Toolbar toolbar) {}
+}

@@ -1,0 +1,18 @@
+package com.jallevan.offcollect.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+public final class ActivityNotificationsBinding implements ViewBinding {
+    /**
+     * Private. Arguments are the root LinearLayout, the notifications RecyclerView and the
+     * toolbar, in that order.
+     */
+    private ActivityNotificationsBinding(@NonNull LinearLayout rootView,
+                                         @NonNull RecyclerView notificationsRecyclerView,
+                                         @NonNull Toolbar toolbar) {}
+}

@@ -1,0 +1,64 @@
+package com.jallevan.offcollect.ui.dashboard
+
+import android.content.DialogInterface
+import android.widget.Toast
+import com.jallevan.offcollect.utils.BiometricHelper
+
+/**
+ * classId selects the action; the pressed button index is ignored.
+ */
+internal class DashboardDialogClickListener(private val activity: DashboardActivity, private val classId: Int) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (classId) {
+            0 -> {
+                // When BiometricHelper reports no biometric support, only a toast is shown and no
+                // prompt is opened.
+                if (!BiometricHelper.isBiometricAvailable(activity)) {
+                    Toast.makeText(
+                        activity,
+                        "Fingerprint authentication is not available on this device",
+                        Toast.LENGTH_LONG
+                    ).show()
+                    return
+                }
+                BiometricHelper.showBiometricPrompt(
+                    activity,
+                    "🔐 Setup Fingerprint Authentication",
+                    "Place your finger on the sensor to enable fingerprint login for FarmBridge",
+                    SetupFingerprintSuccess(activity),
+                    SetupFingerprintError(activity)
+                )
+            }
+            1 -> activity.logout()
+            2 -> {
+                // Request notification permission for Android 13+
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                    // POST_NOTIFICATIONS is a runtime permission only from API 33, so older
+                    // versions skip the request. The result callback receives request code 1001.
+                    androidx.core.app.ActivityCompat.requestPermissions(
+                        activity,
+                        arrayOf(android.Manifest.permission.POST_NOTIFICATIONS),
+                        1001
+                    )
+                }
+            }
+            // Unlike the fallback branch, this skip does not call setPrompted.
+            3 -> {
+                Toast.makeText(
+                    activity,
+                    "Fingerprint setup skipped. You can enable it later in Settings.",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+            else -> {
+                // Records that the user was already prompted before showing the skip toast.
+                com.jallevan.offcollect.utils.BiometricHelper.setPrompted(activity)
+                Toast.makeText(
+                    activity,
+                    "Fingerprint setup skipped. You can enable it later in Settings.",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.jallevan.offcollect.ui.dashboard
+
+import androidx.lifecycle.Observer
+
+import com.jallevan.offcollect.data.model.Session
+
+/**
+ * Session observer with agent info
+ */
+internal class SessionAgentInfoObserver(
+    private val activity: DashboardActivity
+) : Observer<Session?> {
+    
+    override fun onChanged(session: Session?) {
+        // A null session leaves the shown agent and organisation info unchanged.
+        session?.let {
+            val agentName = it.agentName
+            val orgName = it.orgName
+            activity.updateAgentInfo(agentName, orgName)
+        }
+    }
+}

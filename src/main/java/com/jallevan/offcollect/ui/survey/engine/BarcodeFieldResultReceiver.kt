@@ -1,0 +1,10 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.widget.EditText
+
+internal class BarcodeFieldResultReceiver(private val et: EditText) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    /**
+     * Overwrites any typed text with the result rather than appending to it.
+     */
+    override fun invoke(result: String) { et.setText(result) }
+}

@@ -1,0 +1,14 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.widget.EditText
+
+internal class BarcodeFieldValueGetter(
+    private val et: EditText
+) : Function0<String?> {
+    /**
+     * An empty field yields an empty string here, not null.
+     */
+    override fun invoke(): String? {
+        return et.text?.toString()
+    }
+}

@@ -1,0 +1,14 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.widget.TextView
+
+internal class CalculatorFieldEnabledSetter(
+    private val result: TextView
+) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+    /**
+     * Only the result view changes; nothing else in the row is touched.
+     */
+    override fun invoke(enabled: Boolean) {
+        result.isEnabled = enabled
+    }
+}

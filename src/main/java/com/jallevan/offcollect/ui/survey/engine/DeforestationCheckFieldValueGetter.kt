@@ -1,0 +1,14 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import kotlin.jvm.internal.Ref
+
+internal class DeforestationCheckFieldValueGetter(
+    private val value: Ref.ObjectRef<String?>
+) : Function0<String?> {
+    /**
+     * Reads the shared holder on each call, so later writes are seen.
+     */
+    override fun invoke(): String? {
+        return value.element
+    }
+}

@@ -1,0 +1,11 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.view.View
+import android.widget.LinearLayout
+
+internal class DeforestationCheckFieldVisibilitySetter(private val root: LinearLayout) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+    /**
+     * Hiding uses GONE; the holder value stays unchanged while hidden.
+     */
+    override fun invoke(vis: Boolean) { root.visibility = if (vis) View.VISIBLE else View.GONE }
+}

@@ -1,0 +1,24 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.view.View
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+class FormGeoClickListener(
+    private val renderer: FormRenderer,
+    private val field: SchemaField,
+    private val latitude: Ref.ObjectRef<*>,
+    private val longitude: Ref.ObjectRef<*>,
+    private val status: TextView,
+    private val classId: Int
+) : View.OnClickListener {
+    override fun onClick(it: View) {
+        // classId 0 requests a GPS fix, anything else a map point
+        when (classId) {
+            // Nothing happens when renderer.actions is null. Otherwise the shared
+            // latitude/longitude refs and the status view go to the result callback.
+            0 -> renderer.actions?.onGpsRequested(field.name, GpsResultCallback(latitude, longitude, status, renderer))
+            else -> renderer.actions?.onPointRequested(field.name, PointResultCallback(latitude, longitude, status, renderer))
+        }
+    }
+}

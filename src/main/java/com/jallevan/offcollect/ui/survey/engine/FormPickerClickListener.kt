@@ -1,0 +1,49 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.view.View
+import android.widget.Button
+
+class FormPickerClickListener(
+    private val button: Button,
+    private val onChanged: (String) -> Unit,
+    private val field: SchemaField,
+    private val classId: Int
+) : View.OnClickListener {
+    override fun onClick(it: View) {
+        // classId 0 opens a date picker, anything else a 24-hour time picker
+        when (classId) {
+            0 -> {
+                // Both dialogs open at the current time, not at any value already on the button.
+                val cal = java.util.Calendar.getInstance()
+                // Calendar.MONTH is zero-based, which is the form DatePickerDialog takes.
+                DatePickerDialog(
+                    button.context, FormDateSetListener(
+                        button,
+                        onChanged,
+                        field
+                    ), cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH), cal.get(
+                        java.util.Calendar.DAY_OF_MONTH
+                    )
+                ).show()
+            }
+            else -> {
+                val cal = java.util.Calendar.getInstance()
+                // The true flag selects 24-hour mode, which matches the text FormTimeSetListener
+                // writes.
+                TimePickerDialog(
+                    button.context,
+                    FormTimeSetListener(
+                        button,
+                        onChanged,
+                        field
+                    ),
+                    cal.get(java.util.Calendar.HOUR_OF_DAY),
+                    cal.get(java.util.Calendar.MINUTE),
+                    true
+                ).show()
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.view.View
+import android.widget.EditText
+
+class FormScanClickListener(
+    private val renderer: FormRenderer,
+    private val field: SchemaField,
+    private val text: EditText,
+    private val classId: Int
+) : View.OnClickListener {
+    override fun onClick(it: View) {
+        // classId 0 scans a QR code, anything else a barcode
+        when (classId) {
+            // Both callbacks get the EditText itself. No request is made when renderer.actions is
+            // null.
+            0 -> renderer.actions?.onQrCodeRequested(field.name, QrCodeResultCallback(text))
+            else -> renderer.actions?.onBarcodeRequested(field.name, BarcodeResultCallback(text))
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.view.View
+import android.widget.LinearLayout
+
+/**
+ * GONE hides the group with all its checkboxes and their space.
+ */
+internal class SelectMultipleRootVisibility(
+    private val root: LinearLayout,
+) : (Boolean) -> Unit {
+    override fun invoke(visible: Boolean) { root.visibility = if (visible) View.VISIBLE else View.GONE }
+}

@@ -1,0 +1,13 @@
+package com.jallevan.offcollect.ui.survey.engine
+
+import android.view.View
+import android.widget.LinearLayout
+
+/**
+ * GONE hides the spinner row and drops its layout space.
+ */
+internal class SelectOneRootVisibility(
+    private val root: LinearLayout,
+) : (Boolean) -> Unit {
+    override fun invoke(visible: Boolean) { root.visibility = if (visible) View.VISIBLE else View.GONE }
+}
