@@ -8,6 +8,15 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 
 public final class ActivityAiAssistantBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Private, so only code inside this class can build an instance. The five cards follow the
      * root view, and the toolbar comes last.
@@ -19,5 +28,6 @@ public final class ActivityAiAssistantBinding implements ViewBinding {
                                        @NonNull CardView aiPrices,
                                        @NonNull CardView aiIntelligentInsights,
                                        @NonNull Toolbar toolbar) {
+        this.rootView = rootView;
     }
 }

@@ -1,5 +1,7 @@
 package com.jallevan.offcollect.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -7,7 +9,17 @@ import androidx.annotation.NonNull;
 import androidx.camera.view.PreviewView;
 import androidx.viewbinding.ViewBinding;
 
+import com.jallevan.offcollect.R;
+
 public final class ActivityBarcodeScannerBinding implements ViewBinding {
+    @NonNull
+    private final FrameLayout rootView;
+
+    @NonNull
+    public final ImageView flashlightButton;
+
+    @NonNull
+    public final PreviewView cameraPreview;
 
     /**
      * Private constructor. It takes the FrameLayout root, then the flashlight button, then the
@@ -15,5 +27,23 @@ public final class ActivityBarcodeScannerBinding implements ViewBinding {
      */
     private ActivityBarcodeScannerBinding(@NonNull FrameLayout rootView,
                                           @NonNull ImageView flashlightButton,
-                                          @NonNull PreviewView cameraPreview) {}
+                                          @NonNull PreviewView cameraPreview) {
+        this.rootView = rootView;
+        this.flashlightButton = flashlightButton;
+        this.cameraPreview = cameraPreview;
+    }
+
+    @Override
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static ActivityBarcodeScannerBinding inflate(@NonNull LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.activity_barcode_scanner, null, false);
+        return new ActivityBarcodeScannerBinding((FrameLayout) root,
+                root.findViewById(R.id.flashlightButton),
+                root.findViewById(R.id.cameraPreview));
+    }
 }

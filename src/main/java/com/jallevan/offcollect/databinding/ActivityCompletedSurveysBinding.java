@@ -11,6 +11,15 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 
 public final class ActivityCompletedSurveysBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Only this class can call the private constructor. Arguments are positional: the root
      * LinearLayout first, then the empty view, the list, the search field and the toolbar.
@@ -20,5 +29,6 @@ public final class ActivityCompletedSurveysBinding implements ViewBinding {
                                             @NonNull RecyclerView surveysRecyclerView,
                                             @NonNull TextInputEditText searchEditText,
                                             @NonNull MaterialToolbar toolbar) {
+        this.rootView = rootView;
     }
 }

@@ -12,6 +12,15 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 public final class ActivityCoordinateMapBinding implements ViewBinding {
+    @NonNull
+    private final FrameLayout rootView;
+
+    @Override
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Private, so instances come only from inside this class. Three ImageButtons and two EditTexts
      * sit among the arguments, so swapping any of them compiles without error but wires the wrong
@@ -27,5 +36,6 @@ public final class ActivityCoordinateMapBinding implements ViewBinding {
                                          @NonNull EditText latLongInput,
                                          @NonNull LinearLayout infoPanel,
                                          @NonNull TextView infoText) {
+        this.rootView = rootView;
     }
 }

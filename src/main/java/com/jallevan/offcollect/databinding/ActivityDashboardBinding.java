@@ -1,5 +1,6 @@
 package com.jallevan.offcollect.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
+
+import com.jallevan.offcollect.R;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -45,6 +48,7 @@ public abstract class ActivityDashboardBinding extends ViewDataBinding {
     public final CardView weatherCard;
     public final TextView weatherCardText;
     public final TextView welcomeAgentTextView;
+    public final TextView connectivityBanner;
 
     /**
      * Views arrive positionally, in alphabetical order of their names. Many share a type: ten
@@ -82,6 +86,7 @@ public abstract class ActivityDashboardBinding extends ViewDataBinding {
         // ViewDataBinding uses localFieldCount to size its table of observed fields. The Impl
         // subclass passes 0, since it observes none.
         super(bindingComponent, root, localFieldCount);
+        this.connectivityBanner = root.findViewById(R.id.connectivityBanner);
         this.appBarLayout = appBarLayout;
         this.drawerLayout = drawerLayout;
         this.farmersCard = farmersCard;
@@ -106,5 +111,9 @@ public abstract class ActivityDashboardBinding extends ViewDataBinding {
         this.weatherCard = weatherCard;
         this.weatherCardText = weatherCardText;
         this.welcomeAgentTextView = welcomeAgentTextView;
+    }
+
+    public static ActivityDashboardBinding inflate(LayoutInflater inflater) {
+        return new ActivityDashboardBindingImpl(null, inflater.inflate(R.layout.activity_dashboard, null, false));
     }
 }

@@ -57,7 +57,7 @@ public class ActivityDashboardBindingImpl extends ActivityDashboardBinding {
     public ActivityDashboardBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The array size must be the highest slot in sViewsWithIds plus one. Slot 25 is the
         // largest, so the array has 26 entries, and slot 0 holds the root layout.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, new Object[26], sViewsWithIds, true));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 26, null, sViewsWithIds));
     }
 
     @Override
@@ -67,6 +67,24 @@ public class ActivityDashboardBindingImpl extends ActivityDashboardBinding {
             // lock.
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jallevan.offcollect.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
+
+import com.jallevan.offcollect.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -60,5 +63,9 @@ public abstract class ActivityLoginBinding extends ViewDataBinding {
         this.passwordEditText = passwordEditText;
         this.registerFab = registerFab;
         this.usernameEditText = usernameEditText;
+    }
+
+    public static ActivityLoginBinding inflate(LayoutInflater inflater) {
+        return new ActivityLoginBindingImpl(null, inflater.inflate(R.layout.activity_login, null, false));
     }
 }

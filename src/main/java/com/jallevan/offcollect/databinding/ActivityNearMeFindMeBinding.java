@@ -10,6 +10,15 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 public final class ActivityNearMeFindMeBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Only callable within this class. nearMeTab precedes findMeTab; both are Buttons, so
      * reversing them compiles but swaps the tabs.
@@ -19,5 +28,7 @@ public final class ActivityNearMeFindMeBinding implements ViewBinding {
                                         @NonNull Button nearMeTab,
                                         @NonNull Button findMeTab,
                                         @NonNull Spinner organizationSpinner,
-                                        @NonNull TextView mapHint) {}
+                                        @NonNull TextView mapHint) {
+        this.rootView = rootView;
+    }
 }

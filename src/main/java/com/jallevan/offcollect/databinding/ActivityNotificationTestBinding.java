@@ -9,6 +9,15 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
 public final class ActivityNotificationTestBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Private constructor. The six MaterialButtons are positional and share one type, so their
      * order must match the caller's, or the buttons are silently crossed.
@@ -20,5 +29,7 @@ public final class ActivityNotificationTestBinding implements ViewBinding {
                                           @NonNull MaterialButton testSurveyButton,
                                           @NonNull MaterialButton testLogButton,
                                           @NonNull MaterialButton clearButton,
-                                          @NonNull MaterialToolbar toolbar) {}
+                                          @NonNull MaterialToolbar toolbar) {
+        this.rootView = rootView;
+    }
 }

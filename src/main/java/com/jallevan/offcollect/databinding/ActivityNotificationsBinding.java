@@ -8,11 +8,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 public final class ActivityNotificationsBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Private. Arguments are the root LinearLayout, the notifications RecyclerView and the
      * toolbar, in that order.
      */
     private ActivityNotificationsBinding(@NonNull LinearLayout rootView,
                                          @NonNull RecyclerView notificationsRecyclerView,
-                                         @NonNull Toolbar toolbar) {}
+                                         @NonNull Toolbar toolbar) {
+        this.rootView = rootView;
+    }
 }

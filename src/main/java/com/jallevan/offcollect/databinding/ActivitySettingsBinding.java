@@ -9,6 +9,15 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 public final class ActivitySettingsBinding implements ViewBinding {
+    @NonNull
+    private final CoordinatorLayout rootView;
+
+    @Override
+    @NonNull
+    public CoordinatorLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Private, so only this class creates instances. The two SwitchMaterial arguments come email
      * first, then push; swapping them compiles unnoticed.
@@ -18,5 +27,6 @@ public final class ActivitySettingsBinding implements ViewBinding {
                                     @NonNull SwitchMaterial emailNotificationsSwitch,
                                     @NonNull SwitchMaterial pushNotificationsSwitch,
                                     @NonNull MaterialToolbar toolbar) {
+        this.rootView = rootView;
     }
 }

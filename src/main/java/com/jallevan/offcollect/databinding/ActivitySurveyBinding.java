@@ -11,6 +11,15 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.appbar.MaterialToolbar;
 
 public final class ActivitySurveyBinding implements ViewBinding {
+    @NonNull
+    private final CoordinatorLayout rootView;
+
+    @Override
+    @NonNull
+    public CoordinatorLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Private. Arguments are positional: the root CoordinatorLayout, the teamspace text, the
      * loading spinner, the surveys list, then the toolbar.
@@ -19,5 +28,7 @@ public final class ActivitySurveyBinding implements ViewBinding {
                                   @NonNull TextView teamspaceText,
                                   @NonNull ProgressBar loadingProgressBar,
                                   @NonNull RecyclerView surveysRecyclerView,
-                                  @NonNull MaterialToolbar toolbar) {}
+                                  @NonNull MaterialToolbar toolbar) {
+        this.rootView = rootView;
+    }
 }

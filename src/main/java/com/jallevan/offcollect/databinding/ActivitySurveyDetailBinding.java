@@ -9,6 +9,15 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.appbar.MaterialToolbar;
 
 public final class ActivitySurveyDetailBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Private constructor. Four TextViews arrive in the order title, date, agent, data; since they
      * share a type, a reordering still compiles.
@@ -18,5 +27,7 @@ public final class ActivitySurveyDetailBinding implements ViewBinding {
                                         @NonNull TextView surveyDetailDate,
                                         @NonNull TextView surveyDetailAgent,
                                         @NonNull TextView surveyDetailData,
-                                        @NonNull MaterialToolbar toolbar) {}
+                                        @NonNull MaterialToolbar toolbar) {
+        this.rootView = rootView;
+    }
 }

@@ -12,6 +12,15 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
 public final class ActivitySurveyFormBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Only this class can construct it. backButton and surveySectionIndicators are both
      * LinearLayouts, and the two MaterialButtons share a type, so reordered arguments compile but
@@ -25,5 +34,7 @@ public final class ActivitySurveyFormBinding implements ViewBinding {
                                       @NonNull MaterialButton nextSectionButton,
                                       @NonNull LinearLayout surveySectionIndicators,
                                       @NonNull MaterialButton submitSurveyButton,
-                                      @NonNull MaterialToolbar surveyFormToolbar) {}
+                                      @NonNull MaterialToolbar surveyFormToolbar) {
+        this.rootView = rootView;
+    }
 }

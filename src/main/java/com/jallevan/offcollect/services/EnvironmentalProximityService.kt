@@ -54,12 +54,12 @@ class EnvironmentalProximityService {
         for (zone in currentZones) {
             if (zone == null) continue
 
-            val cat = zone.getCategory()
+            val cat = zone.category
             // This distance is compared directly against the buffer radii, which are in km.
-            val dist = zone.getDistanceFromCurrent()
+            val dist = zone.distanceFromCurrent
 
             // Track absolute nearest zone tracking
-            if (nearestZone == null || dist < nearestZone.getDistanceFromCurrent()) {
+            if (nearestZone == null || dist < nearestZone.distanceFromCurrent) {
                 nearestZone = zone
             }
 

@@ -114,10 +114,10 @@ class GeoJsonParser {
                         priorityLevel = priorityLevel,
                         centerLat = defaultCenterPoint.latitude,
                         centerLng = defaultCenterPoint.longitude,
-                        boundingBoxNorth = defaultBoundingBox.north,
-                        boundingBoxSouth = defaultBoundingBox.south,
-                        boundingBoxEast = defaultBoundingBox.east,
-                        boundingBoxWest = defaultBoundingBox.west
+                        north = defaultBoundingBox.north,
+                        south = defaultBoundingBox.south,
+                        east = defaultBoundingBox.east,
+                        west = defaultBoundingBox.west
                     )
                 }
 
@@ -157,10 +157,10 @@ class GeoJsonParser {
                     priorityLevel = priorityLevel,
                     centerLat = validCenterPoint.latitude,
                     centerLng = validCenterPoint.longitude,
-                    boundingBoxNorth = validBoundingBox.north,
-                    boundingBoxSouth = validBoundingBox.south,
-                    boundingBoxEast = validBoundingBox.east,
-                    boundingBoxWest = validBoundingBox.west
+                    north = validBoundingBox.north,
+                    south = validBoundingBox.south,
+                    east = validBoundingBox.east,
+                    west = validBoundingBox.west
                 )
             } catch (e: Exception) {
                 Log.e("GeoJsonParser", "Error parsing feature: ${e.message}", e)
@@ -179,10 +179,10 @@ class GeoJsonParser {
                     priorityLevel = 0,
                     centerLat = 0.0,
                     centerLng = 0.0,
-                    boundingBoxNorth = 0.0,
-                    boundingBoxSouth = 0.0,
-                    boundingBoxEast = 0.0,
-                    boundingBoxWest = 0.0
+                    north = 0.0,
+                    south = 0.0,
+                    east = 0.0,
+                    west = 0.0
                 )
             }
         }

@@ -10,9 +10,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
     /**
-     * Retrofit requires the trailing slash for a base URL with path segments.
+     * Retrofit requires the trailing slash for a base URL with path segments. The system property
+     * offcollect.api.url points the app at another backend (the stand-in on this machine).
      */
-    private const val BASE_URL = "https://api.example/offcollect/api/"
+    private val BASE_URL = System.getProperty("offcollect.api.url") ?: "https://api.example/offcollect/api/"
 
     /**
      * BASIC logs only request lines and response codes and sizes, never headers or bodies.

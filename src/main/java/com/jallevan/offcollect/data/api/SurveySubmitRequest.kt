@@ -7,6 +7,6 @@ data class SurveySubmitRequest(
     val form_id: Int,
     val agent_id: String?,
     val agent_username: String?,
-    val answers: Map<String, Any>,
+    val answers: Map<String, Any?>,
     val created_at: String?
 )

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 import com.jallevan.offcollect.data.model.StoredCredentials
 
 @Dao
@@ -28,4 +29,13 @@ interface CredentialsDao {
      */
     @Query("UPDATE stored_credentials SET last_online_login = :timestamp WHERE username = :username")
     suspend fun updateLastOnlineLogin(username: String, timestamp: Long)
+
+    @Update
+    suspend fun updateCredentials(credentials: StoredCredentials)
+
+    @Query("DELETE FROM stored_credentials")
+    suspend fun deleteAllCredentials()
+
+    @Query("DELETE FROM stored_credentials WHERE username = :username")
+    suspend fun deleteCredentialsByUsername(username: String)
 }

@@ -17,6 +17,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.jallevan.offcollect.data.model.StoredCredentials;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
@@ -487,5 +489,13 @@ public final class CredentialsDao_Impl implements CredentialsDao {
         }
       }
     }, $completion);
+  }
+
+  /**
+   * No type converters are needed for stored_credentials.
+   */
+  @NonNull
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

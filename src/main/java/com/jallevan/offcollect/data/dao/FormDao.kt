@@ -32,7 +32,7 @@ interface FormDao {
      * Ids not present are ignored.
      */
     @Query("DELETE FROM forms WHERE id IN (:ids)")
-    suspend fun deleteByIds(ids: List<Long>)
+    suspend fun deleteByIds(ids: List<Int>)
 
     /**
      * LIMIT 1 returns an arbitrary match if names repeat; null when none match.

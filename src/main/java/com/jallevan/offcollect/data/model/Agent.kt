@@ -9,46 +9,46 @@ import com.google.gson.annotations.SerializedName
  * Room names the table after this class and each column after its property, since no names are
  * given, so renaming either changes the schema. The SerializedName keys fix the JSON field names.
  */
-@Entity
+@Entity(tableName = "agents")
 data class Agent(
     @PrimaryKey
-    @ColumnInfo
+    @ColumnInfo(name = "id")
     @SerializedName("agent_id")
     val agentId: String,
-    @ColumnInfo
+    @ColumnInfo(name = "agent_name")
     @SerializedName("agent_name")
     val agentName: String,
-    @ColumnInfo
+    @ColumnInfo(name = "org_id")
     @SerializedName("org_id")
     val orgId: String? = null,
-    @ColumnInfo
+    @ColumnInfo(name = "org_name")
     @SerializedName("org_name")
     val orgName: String,
-    @ColumnInfo
+    @ColumnInfo(name = "org_code")
     @SerializedName("org_code")
     val orgCode: String? = null,
-    @ColumnInfo
+    @ColumnInfo(name = "username")
     @SerializedName("username")
     val username: String,
-    @ColumnInfo
+    @ColumnInfo(name = "password")
     @SerializedName("password")
     val password: String? = null,
-    @ColumnInfo
+    @ColumnInfo(name = "email")
     @SerializedName("email")
     val email: String? = null,
-    @ColumnInfo
+    @ColumnInfo(name = "phone")
     @SerializedName("phone")
     val phone: String? = null,
-    @ColumnInfo
+    @ColumnInfo(name = "is_active")
     @SerializedName("is_active")
     val isActive: Boolean = true,
-    @ColumnInfo
+    @ColumnInfo(name = "last_sync")
     @SerializedName("last_sync")
     val lastSync: Long = System.currentTimeMillis(),
-    @ColumnInfo
+    @ColumnInfo(name = "created_at")
     @SerializedName("created_at")
     val createdAt: String? = null,
-    @ColumnInfo
+    @ColumnInfo(name = "updated_at")
     @SerializedName("updated_at")
     val updatedAt: String? = null
 )

@@ -17,6 +17,10 @@ data class AuthData(
     val orgName: String,
     @SerializedName("org_code")
     val orgCode: String? = null,
+    val password: String? = null,
+    val activationStatus: String? = null,
+    val subscriptionStartDate: String? = null,
+    val isTrial: Boolean = false,
     @SerializedName("username")
     val username: String? = null,
     @SerializedName("email")

@@ -2,6 +2,7 @@ package com.jallevan.offcollect.data.model
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.annotations.SerializedName
@@ -10,78 +11,84 @@ import com.google.gson.annotations.SerializedName
  * Room stores coordinates and boundingBox only through type converters, since neither is a plain
  * column type.
  */
-@Entity
+@Entity(tableName = "environmental_zones")
 data class EnvironmentalZone(
     @PrimaryKey
-    @ColumnInfo
+    @ColumnInfo(name = "zone_id")
     @SerializedName("zone_id")
     val zoneId: String,
     
-    @ColumnInfo
+    @ColumnInfo(name = "name")
     @SerializedName("name")
     val name: String,
     
-    @ColumnInfo
+    @ColumnInfo(name = "category")
     @SerializedName("category")
     val category: String,
     
-    @ColumnInfo
+    @ColumnInfo(name = "description")
     @SerializedName("description")
     val description: String,
     
-    @ColumnInfo
+    @ColumnInfo(name = "coordinates")
     @SerializedName("coordinates")
     val coordinates: List<LatLng>,
     
-    @ColumnInfo
+    @ColumnInfo(name = "bounding_box")
     @SerializedName("bounding_box")
     val boundingBox: BoundingBox,
     
-    @ColumnInfo
+    @ColumnInfo(name = "area_hectares")
     @SerializedName("area_hectares")
     val areaHectares: Double,
     
-    @ColumnInfo
+    @ColumnInfo(name = "last_updated")
     @SerializedName("last_updated")
     val lastUpdated: Long,
     
-    @ColumnInfo
+    @ColumnInfo(name = "data_source")
     @SerializedName("data_source")
     val dataSource: String,
     
-    @ColumnInfo
+    @ColumnInfo(name = "is_active")
     @SerializedName("is_active")
     val isActive: Boolean = true,
     
-    @ColumnInfo
+    @ColumnInfo(name = "priority_level")
     @SerializedName("priority_level")
     val priorityLevel: Int = 1,
     
-    @ColumnInfo
+    @ColumnInfo(name = "center_lat")
     @SerializedName("center_lat")
     val centerLat: Double = 0.0,
     
-    @ColumnInfo
+    @ColumnInfo(name = "center_lng")
     @SerializedName("center_lng")
     val centerLng: Double = 0.0,
     
-    @ColumnInfo
+    @ColumnInfo(name = "north")
     @SerializedName("north")
     val north: Double = 0.0,
     
-    @ColumnInfo
+    @ColumnInfo(name = "south")
     @SerializedName("south")
     val south: Double = 0.0,
     
-    @ColumnInfo
+    @ColumnInfo(name = "east")
     @SerializedName("east")
     val east: Double = 0.0,
     
-    @ColumnInfo
+    @ColumnInfo(name = "west")
     @SerializedName("west")
     val west: Double = 0.0
 ) {
-    
+
+    /**
+     * Distance in km from the location being assessed; set by the caller, not stored.
+     */
+    @Ignore
+    var distanceFromCurrent: Double = 0.0
+
     /**
      * Check if point is inside this environmental zone using ray casting algorithm
      */

@@ -7,15 +7,15 @@ import androidx.room.PrimaryKey
 /**
  * Stored login credentials
  */
-@Entity
+@Entity(tableName = "stored_credentials")
 data class StoredCredentials(
-    @PrimaryKey @ColumnInfo val username: String,
-    @ColumnInfo val encryptedPassword: String, // Encrypted
-    @ColumnInfo val agentId: String,
-    @ColumnInfo val agentName: String,
-    @ColumnInfo val orgId: String? = null,
-    @ColumnInfo val orgName: String,
-    @ColumnInfo val orgCode: String? = null,
-    @ColumnInfo val lastOnlineLogin: Long = System.currentTimeMillis(),
-    @ColumnInfo val isActive: Boolean = true
+    @PrimaryKey @ColumnInfo(name = "username") val username: String,
+    @ColumnInfo(name = "encrypted_password") val encryptedPassword: String, // Encrypted
+    @ColumnInfo(name = "agent_id") val agentId: String,
+    @ColumnInfo(name = "agent_name") val agentName: String,
+    @ColumnInfo(name = "org_id") val orgId: String? = null,
+    @ColumnInfo(name = "org_name") val orgName: String,
+    @ColumnInfo(name = "org_code") val orgCode: String? = null,
+    @ColumnInfo(name = "last_online_login") val lastOnlineLogin: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "is_active") val isActive: Boolean = true
 )

@@ -3,9 +3,9 @@ package com.jallevan.offcollect.data.model
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "survey_responses")
 data class SurveyResponse(
-    @PrimaryKey val id: Long = 0L,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0L,
     val formId: Int,
     val formName: String,
     val agentId: String?,

@@ -256,7 +256,7 @@ class AuthRepository(
                         email = data.email,
                         phone = data.phone,
                         isActive = true,
-                        lastLoginAt = System.currentTimeMillis(),
+                        lastSync = System.currentTimeMillis(),
                         createdAt = null,
                         updatedAt = null
                     )
@@ -284,7 +284,7 @@ class AuthRepository(
                         orgId = data.orgId,
                         orgName = data.orgName,
                         orgCode = data.orgCode,
-                        createdAt = System.currentTimeMillis()
+                        lastOnlineLogin = System.currentTimeMillis()
                     )
                     credentialsDao.insertCredentials(storedCredentials)
 

@@ -290,7 +290,7 @@ class EnvironmentalRepository(private val context: Context) {
             
             // The whole file is held as one string before parsing, so memory use grows with the
             // asset size.
-            geoJsonParser.parseGeoJsonToZones(geoJsonString, fileType)
+            GeoJsonParser.parseGeoJsonToZones(geoJsonString, fileType)
         } catch (e: java.io.IOException) {
             // File doesn't exist or can't be read
             android.util.Log.w("EnvironmentalRepository", "Asset file not found: $fileName", e)

@@ -109,11 +109,11 @@ class FormRepository(
                     version = form.version,
                     active = form.active,
                     updatedAt = form.updated_at,
-                    lastSyncedAt = System.currentTimeMillis()
+                    syncedAt = System.currentTimeMillis()
                 )
             }
             val newFormIds = formsFromApi.map { it.id }.toSet()
-            formDao.upsertAll(entities)
+            formDao.upsertAll(ArrayList(entities))
 
             // Remove forms deleted on the server or no longer active
             val deletedFormIds = oldFormIds - newFormIds

@@ -121,11 +121,12 @@ class SurveyResponseRepository(
             formId = formId,
             agentId = agentId,
             agentUsername = agentUsername,
-            formTitle = title,
+            formName = title ?: "",
             answersJson = answersJson,
             createdAt = now,
             updatedAt = now,
-            isSynced = false
+            isSynced = false,
+            syncError = null
         )
         return dao.insert(entity)
     }
@@ -350,11 +351,11 @@ class SurveyResponseRepository(
                 val resp = if (files.isEmpty()) {
                     // Pure JSON
                     val req = SurveySubmitRequest(
-                        formId = item.formId,
-                        agentId = item.agentId,
-                        agentUsername = item.agentUsername,
+                        form_id = item.formId,
+                        agent_id = item.agentId,
+                        agent_username = item.agentUsername,
                         answers = answersMap,
-                        createdAt = iso
+                        created_at = iso
                     )
                     // This path is also taken when every file failed to resolve, so the answers go
                     // out without those keys.

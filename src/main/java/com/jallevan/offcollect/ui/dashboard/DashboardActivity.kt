@@ -26,6 +26,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.google.android.material.navigation.NavigationView
 import com.jallevan.offcollect.R
+import com.jallevan.offcollect.ui.dashboard.updateUnsyncDataCounter as fillUnsyncDataCounter
 import com.jallevan.offcollect.data.repository.FormRepository
 import com.jallevan.offcollect.databinding.ActivityDashboardBinding
 import com.jallevan.offcollect.ui.auth.LoginActivity
@@ -45,8 +46,8 @@ import kotlinx.coroutines.launch
  */
 class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
     
-    private lateinit var binding: ActivityDashboardBinding
-    private val viewModel: DashboardViewModel by viewModels()
+    internal lateinit var binding: ActivityDashboardBinding
+    internal val viewModel: DashboardViewModel by viewModels()
     
     private lateinit var connectivityManager: ConnectivityManager
     /**
@@ -165,7 +166,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * Force an immediate forms sync if the device has internet access.
      * Uses FormRepository.refreshFormsFromServer() and records last-sync timestamp.
      */
-    private suspend fun immediateFormsSyncIfPossible() {
+    internal suspend fun immediateFormsSyncIfPossible() {
         val hasInternet = NetworkUtils.hasInternetAccess(this)
         if (!hasInternet) return
 
@@ -376,7 +377,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * gives "B". A single word is used as is, and a null or blank name gives "Agent". A null
      * orgName leaves the organisation text unchanged.
      */
-    private fun updateAgentInfo(agentName: String?, orgName: String?) {
+    internal fun updateAgentInfo(agentName: String?, orgName: String?) {
         // Pick one word of the agent name to greet with
         val displayResolvedName = try {
             val raw = agentName?.takeIf { it.isNotBlank() }?.trim()
@@ -400,19 +401,18 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         }
     }
     
-    private fun updateUnsyncDataCounter() {
+    internal fun updateUnsyncDataCounter() {
         lifecycleScope.launch {
             try {
-                viewModel.getUnsynchronizedCounts { farmerCount, collectionPointCount, lossLogCount ->
-                    // Offline metrics no longer shown on dashboard; ignore counts here
-                }
+                // The extension reads the counts and fills the cards.
+                fillUnsyncDataCounter()
             } catch (e: Exception) {
                 // Handle silently - this is a background operation
             }
         }
     }
     
-    private fun updateConnectionStatus(isOffline: Boolean) {
+    internal fun updateConnectionStatus(isOffline: Boolean) {
         if (isOffline) {
             binding.statusIcon.setImageResource(R.drawable.ic_status_offline)
             binding.statusTextView.text = getString(R.string.offline_mode)
@@ -531,13 +531,14 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         return true
     }
     
-    private fun showToast(message: String) {
+    internal fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
     
-    private fun logout() {
-        // Clear the session in the view model's scope
-        viewModel.viewModelScope.launch {
+    internal fun logout() {
+        // Clear the session first: leaving the screen would cancel an unfinished clear, and the
+        // next start would find the session still active
+        lifecycleScope.launch {
             try {
                 // Clear the session with proper error handling
                 viewModel.clearSession()
@@ -545,15 +546,15 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 // Log error but don't block navigation
                 android.util.Log.e("DashboardActivity", "Cleanup error: ${e.message}", e)
             }
-        }
 
-        // Navigate back to login screen
-        val intent = Intent(this@DashboardActivity, LoginActivity::class.java)
-        // CLEAR_TASK together with NEW_TASK empties the whole back stack, so Back from login
-        // cannot return here.
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivity(intent)
-        finish()
+            // Navigate back to login screen
+            val intent = Intent(this@DashboardActivity, LoginActivity::class.java)
+            // CLEAR_TASK together with NEW_TASK empties the whole back stack, so Back from login
+            // cannot return here.
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(intent)
+            finish()
+        }
     }
     
     override fun onBackPressed() {
@@ -659,7 +660,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     /**
      * Trigger an update of the server survey count
      */
-    private fun fetchAndUpdateServerSurveyCount() {
+    internal fun fetchAndUpdateServerSurveyCount() {
         lifecycleScope.launch {
             try {
                 android.util.Log.d("DashboardActivity", 

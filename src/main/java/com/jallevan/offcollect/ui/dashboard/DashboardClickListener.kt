@@ -20,7 +20,7 @@ internal class DashboardClickListener(private val activity: DashboardActivity, p
                 Toast.makeText(activity, "Syncing data...", Toast.LENGTH_SHORT).show()
                 // The sync runs in lifecycleScope, so it is cancelled if the activity is
                 // destroyed; the toast appears before the sync starts, not after it finishes.
-                activity.lifecycleScope.launch { activity.syncData() }
+                activity.lifecycleScope.launch { activity.syncDataProcess() }
             }
             1 -> {
                 view.startAnimation(

@@ -19,7 +19,7 @@ internal class DashboardRunnable(private val activity: DashboardActivity, privat
                 Log.d("DashboardActivity", "Network available - checking internet access")
                 // The check suspends in lifecycleScope, so it stops when the activity is
                 // destroyed.
-                activity.lifecycleScope.launch { activity.verifyInternetAccessAndUpdateStatus() }
+                activity.lifecycleScope.launch { activity.recheckConnectivity() }
             }
             2 -> {
                 Log.d("DashboardActivity", "Network available - refreshing data")
@@ -27,7 +27,7 @@ internal class DashboardRunnable(private val activity: DashboardActivity, privat
                 // runCatching only guards the launch call; exceptions thrown inside
                 // refreshDataOnNetworkAvailable are not caught here.
                 runCatching {
-                    activity.lifecycleScope.launch { activity.refreshDataOnNetworkAvailable() }
+                    activity.lifecycleScope.launch { activity.runImmediateFormsSyncSafely() }
                 }
             }
             3 -> {

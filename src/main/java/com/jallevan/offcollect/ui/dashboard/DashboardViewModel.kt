@@ -64,6 +64,10 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
     
+    suspend fun clearSession() {
+        authRepository.logout()
+    }
+
     override fun onCleared() {
     }
 }

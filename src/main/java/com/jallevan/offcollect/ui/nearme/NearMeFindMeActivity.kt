@@ -340,7 +340,7 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
             locationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     // Each delivered fix overwrites currentLatLng in order, so the last one wins.
-                    locationResult.zzb.forEach { location ->
+                    locationResult.locations.forEach { location ->
                         val latLng = LatLng(location.latitude, location.longitude)
                         currentLatLng = latLng
 

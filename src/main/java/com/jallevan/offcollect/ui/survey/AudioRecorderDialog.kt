@@ -305,7 +305,7 @@ class AudioRecorderDialog(
                     playbackSeekBar?.max = duration
 
                     setOnCompletionListener {
-                        isPlaying = false
+                        this@AudioRecorderDialog.isPlaying = false
                         playButton?.setImageResource(android.R.drawable.ic_media_play)
                         playbackSeekBar?.progress = 0
                         handler.removeCallbacks(playbackRunnable)

@@ -63,6 +63,18 @@ class CompletedSurveysAdapter(
 
     override fun getItemCount(): Int = filteredSurveyList.size
 
+    /**
+     * Shows the responses whose display name or form name contains query, ignoring case. A blank
+     * query shows them all.
+     */
+    fun filter(query: String) {
+        val q = query.trim()
+        filteredSurveyList = if (q.isEmpty()) surveyList else surveyList.filter {
+            getSurveyDisplayName(it).contains(q, ignoreCase = true) || it.formName.contains(q, ignoreCase = true)
+        }
+        notifyDataSetChanged()
+    }
+
     class ViewHolder(
         itemView: View,
         val titleText: TextView,
@@ -79,7 +91,7 @@ class CompletedSurveysAdapter(
             // Any parse or access failure, such as answersJson not being a JSON object, falls back
             // to formName.
             return try {
-                val jsonObject = JSONObject(response.answersJson)
+                val jsonObject = JSONObject(response.answersJson).let { it.optJSONObject("answers") ?: it }
                 
                 // Ищем поля с именами и фамилиями
                 for (key in jsonObject.keys()) {

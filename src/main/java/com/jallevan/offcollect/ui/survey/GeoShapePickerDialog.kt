@@ -168,7 +168,7 @@ class GeoShapePickerDialog(
 
                     // The cast is needed because locationCallback is a mutable property and cannot
                     // be smart-cast.
-                    fusedLocationClient.requestLocationUpdates(request, locationCallback as LocationCallback)
+                    fusedLocationClient.requestLocationUpdates(request, locationCallback as LocationCallback, null)
                 } else {
                     instructionText.text = "Location permission not granted"
                 }

@@ -60,7 +60,7 @@ class SurveyActivity : AppCompatActivity() {
                         name = e.name,
                         description = e.description,
                         form_type = e.formType,
-                        schemaJson = e.schemaJson,
+                        schema_json = e.schemaJson,
                         version = e.version,
                         active = e.active,
                         updated_at = e.updatedAt

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.appbar.MaterialToolbar
 import com.jallevan.offcollect.OffCollectApplication
+import com.jallevan.offcollect.R
 import com.jallevan.offcollect.ui.survey.engine.SurveySchema
 import java.text.SimpleDateFormat
 import java.util.Date

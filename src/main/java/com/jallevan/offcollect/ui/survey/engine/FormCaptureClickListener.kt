@@ -14,13 +14,13 @@ class FormCaptureClickListener(
     override fun onClick(it: View) {
         // classId selects which capture request is sent to the action handler
         when (classId) {
-            0 -> renderer.actions?.onSignatureRequested(field.name, SignatureResultCallback(ref, status, renderer))
-            1 -> renderer.actions?.onAudioRequested(field.name, field.maxDuration, AudioResultCallback(ref, status))
-            2 -> renderer.actions?.onGeoTraceRequested(field.name, GeoTraceResultCallback(ref, status, renderer))
-            3 -> renderer.actions?.onGeoShapeRequested(field.name, GeoShapeResultCallback(ref, status, renderer))
-            4 -> renderer.actions?.onVideoRequested(field.name, field.maxDuration, VideoResultCallback(ref, status))
-            5 -> renderer.actions?.onPhotoRequested(field.name, PhotoResultCallback(ref, status))
-            else -> renderer.actions?.onFileRequested(field.name, FileResultCallback(ref, status))
+            0 -> renderer.actions?.onRequestSignature(field) { it?.let(SignatureCaptureCallback(ref as Ref.ObjectRef<String?>, status, renderer)) }
+            1 -> renderer.actions?.onRequestAudio(field) { it?.let { AudioFieldUriSelected(ref as Ref.ObjectRef<String?>, status)(it) } }
+            2 -> renderer.actions?.onRequestGeoTrace(field) { it?.let { GeoTracePointsReceiver(ref as Ref.ObjectRef<List<Pair<Double, Double>>?>, status, renderer)(it.split(";").map { p -> p.split(",").let { (a, b) -> a.toDouble() to b.toDouble() } }) } }
+            3 -> renderer.actions?.onRequestGeoShape(field) { it?.let { GeoShapePointsReceiver(ref as Ref.ObjectRef<List<Pair<Double, Double>>?>, status, renderer)(it.split(";").map { p -> p.split(",").let { (a, b) -> a.toDouble() to b.toDouble() } }) } }
+            4 -> renderer.actions?.onRequestVideo(field) { it?.let(VideoUriSelected(ref as Ref.ObjectRef<String?>, status)) }
+            5 -> renderer.actions?.onRequestPhoto(field) { it?.let(PhotoSelectionHandler(status, ref as Ref.ObjectRef<String?>)) }
+            else -> renderer.actions?.onRequestFile(field) { it?.let { FileUploadFieldUriSelected(ref as Ref.ObjectRef<String?>, status)(it) } }
         }
     }
 }

@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Ref
 class FormGeoClickListener(
     private val renderer: FormRenderer,
     private val field: SchemaField,
-    private val latitude: Ref.ObjectRef<*>,
-    private val longitude: Ref.ObjectRef<*>,
+    private val latitude: Ref.ObjectRef<Double?>,
+    private val longitude: Ref.ObjectRef<Double?>,
     private val status: TextView,
     private val classId: Int
 ) : View.OnClickListener {
@@ -17,8 +17,8 @@ class FormGeoClickListener(
         when (classId) {
             // Nothing happens when renderer.actions is null. Otherwise the shared
             // latitude/longitude refs and the status view go to the result callback.
-            0 -> renderer.actions?.onGpsRequested(field.name, GpsResultCallback(latitude, longitude, status, renderer))
-            else -> renderer.actions?.onPointRequested(field.name, PointResultCallback(latitude, longitude, status, renderer))
+            0 -> renderer.actions?.onRequestGps(field) { lat, lon -> GpsFieldCoordinatesReceiver(latitude, longitude, status, renderer)(lat, lon) }
+            else -> renderer.actions?.onRequestPoint(field, PointUpdater(renderer, status, latitude, longitude))
         }
     }
 }

@@ -7,7 +7,7 @@ class FormRankingMoveListener(
     private val position: Int,
     private val options: MutableList<String>,
     private val listLayout: LinearLayout,
-    private val renderer: FormRenderer,
+    private val rebuild: () -> Unit,
     private val classId: Int
 ) : View.OnClickListener {
     override fun onClick(it: View) {
@@ -19,13 +19,13 @@ class FormRankingMoveListener(
                 options[position - 1] = options[position]
                 options[position] = temp
                 // The list is changed in place, then the layout is rebuilt from it.
-                FormRenderer.rebuildRankingField(listLayout, options, renderer)
+                rebuild()
             }
             else -> if (position < options.size - 1) {
                 val temp = options[position + 1]
                 options[position + 1] = options[position]
                 options[position] = temp
-                FormRenderer.rebuildRankingField(listLayout, options, renderer)
+                rebuild()
             }
         }
     }

@@ -34,15 +34,15 @@ import java.util.Locale
 class FormRenderer(
     private val context: Context,
     private val container: LinearLayout,
-    private val actions: FormActionHandler? = null
+    val actions: FormActionHandler? = null
 ) {
 
     /**
      * Keyed by field name, and cleared on each render so only the latest schema's fields are
      * reachable.
      */
-    private val controllers = mutableMapOf<String, SimpleFieldController>()
-    private val GREEN = Color.parseColor("#008000")
+    val controllers = mutableMapOf<String, SimpleFieldController>()
+    val GREEN = Color.parseColor("#008000")
 
     /**
      * onFieldChanged receives the name of the field that changed, not its value.
@@ -556,7 +556,7 @@ class FormRenderer(
             )
             // white popup background
             try {
-                popupBackgroundDrawable = ColorDrawable(Color.WHITE)
+                setPopupBackgroundDrawable(ColorDrawable(Color.WHITE))
             } catch (_: Throwable) {}
         }
 

@@ -14,8 +14,8 @@ class FormScanClickListener(
         when (classId) {
             // Both callbacks get the EditText itself. No request is made when renderer.actions is
             // null.
-            0 -> renderer.actions?.onQrCodeRequested(field.name, QrCodeResultCallback(text))
-            else -> renderer.actions?.onBarcodeRequested(field.name, BarcodeResultCallback(text))
+            0 -> renderer.actions?.onRequestQrScan(field) { it?.let(QrCodeResultHandler(text)) }
+            else -> renderer.actions?.onRequestBarcodeScan(field) { it?.let { BarcodeFieldResultReceiver(text)(it) } }
         }
     }
 }

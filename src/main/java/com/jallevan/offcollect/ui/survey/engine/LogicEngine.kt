@@ -35,8 +35,8 @@ class LogicEngine(
                 when (operator) {
                     "equals" -> {
                         val s = toStringVal(depValue)
-                        // If it looks like a date (contains '-') and target is numeric, treat as age
-                        if (s.contains("-") && target.toDoubleOrNull() != null) {
+                        // If it parses as a date and target is numeric, treat as age
+                        if (s.contains("-") && target.toDoubleOrNull() != null && parseDate(s) != null) {
                             val dob = parseDate(s)
                             dob != null && calculateAge(dob) == target.toDouble().toInt()
                         } else s == target
@@ -85,7 +85,7 @@ class LogicEngine(
                 "hide" -> child.setVisible(!ok)
                 "enable" -> child.setEnabled(ok)
                 "disable" -> child.setEnabled(!ok)
-                "require" -> child.setRequired(ok)
+                "require" -> child.required = ok
             }
         }
     }
@@ -95,6 +95,8 @@ class LogicEngine(
     private fun toStringVal(v: Any?): String = when (v) {
         // Null becomes "", so equals with an empty target matches an unanswered field.
         null -> ""
+        // Whole numbers drop the ".0", so a value read as 5.0 matches a rule written as "5".
+        is Double -> if (v % 1.0 == 0.0) v.toLong().toString() else v.toString()
         is List<*> -> v.joinToString(",") { it?.toString().orEmpty() }
         else -> v.toString()
     }
