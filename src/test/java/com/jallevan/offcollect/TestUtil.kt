@@ -1,6 +1,7 @@
 package com.jallevan.offcollect
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,12 +10,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
-/** Runs the main looper until [done] holds (Room and WorkManager use real background threads). */
+/**
+ * Runs the main looper, moving its clock on for animations and delays, until [done] holds (Room,
+ * WorkManager and OkHttp use real background threads).
+ */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (done()) return
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
         Thread.sleep(10)
@@ -38,3 +43,18 @@ fun shownTexts(view: View): List<String> {
     val children = (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shownTexts(g.getChildAt(it)) } }
     return own + children.orEmpty()
 }
+
+/** Waits for the next activity the app starts and takes its intent from the queue. */
+fun nextStarted(): Intent {
+    var intent: Intent? = null
+    idleUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+    return intent!!
+}
+
+/** Takes every started activity's intent from the queue and returns the last one, or null. */
+fun drainStarted(): Intent? {
+    var last: Intent? = null
+    while (true) last = shadowOf(app).nextStartedActivity ?: return last
+}
+
+val app: OffCollectApplication get() = RuntimeEnvironment.getApplication() as OffCollectApplication
