@@ -27,14 +27,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(OffCollectTestRunner::class)
 class LoginTest {
 
-    private fun login(username: String, password: String): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<TextView>(R.id.usernameEditText).text = username
-        activity.findViewById<TextView>(R.id.passwordEditText).text = password
-        activity.findViewById<View>(R.id.loginButton).performClick()
-        return activity
-    }
-
     private fun opensDashboard(activity: LoginActivity): Intent {
         val intent = nextStarted()
         assertEquals(DashboardActivity::class.java.name, intent.component!!.className)

@@ -11,8 +11,8 @@ import java.nio.file.Path
 /**
  * RobolectricTestRunner that starts the backend stand-in (stubs/backend) once per JVM on a free
  * loopback port and points the app's base-URL setting at it, installs the manifest's providers (androidx.startup, which
- * WorkManager needs) and clears lifecycle's static AndroidViewModelFactory and the app's static
- * database, which would otherwise keep the first test's Application and database.
+ * WorkManager needs) and clears lifecycle's static AndroidViewModelFactory, the app's static
+ * database and the androidx.startup and WorkManager instances, which would otherwise keep the first test's Application.
  */
 class OffCollectTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     init {
@@ -27,6 +27,13 @@ class OffCollectTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClas
         factory.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         sandbox.robolectricClassLoader.loadClass("com.jallevan.offcollect.data.database.FarmBridgeDatabase")
             .getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        for ((owner, fields) in listOf(
+            "androidx.startup.AppInitializer" to listOf("sInstance"),
+            "androidx.work.impl.WorkManagerImpl" to listOf("sDelegatedInstance", "sDefaultInstance")
+        )) {
+            val type = sandbox.robolectricClassLoader.loadClass(owner)
+            for (name in fields) type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 

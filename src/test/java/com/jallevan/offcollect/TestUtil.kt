@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.jallevan.offcollect.ui.auth.LoginActivity
+import com.jallevan.offcollect.ui.dashboard.DashboardActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -58,3 +60,19 @@ fun drainStarted(): Intent? {
 }
 
 val app: OffCollectApplication get() = RuntimeEnvironment.getApplication() as OffCollectApplication
+
+/** Types the username and password on a new login screen and taps Login. */
+fun login(username: String, password: String): LoginActivity {
+    val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    activity.findViewById<TextView>(R.id.usernameEditText).text = username
+    activity.findViewById<TextView>(R.id.passwordEditText).text = password
+    activity.findViewById<View>(R.id.loginButton).performClick()
+    return activity
+}
+
+/** Logs agent1 in online and opens the dashboard that login starts. */
+fun loggedInDashboard(): DashboardActivity {
+    setNetwork(true)
+    login("agent1", "secret1")
+    return Robolectric.buildActivity(DashboardActivity::class.java, nextStarted()).setup().get()
+}

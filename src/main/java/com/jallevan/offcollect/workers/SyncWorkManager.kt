@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 object SyncWorkManager {
     private const val PERIODIC_CHECK_WORK = "sync_notification_work"
     private const val IMMEDIATE_CHECK_WORK = "sync_check_work"
-    private const val SYNC_WORK = "sync_upload_work"
+    const val SYNC_WORK = "sync_upload_work"
 
     private fun notificationsEnabled(context: Context): Boolean =
         context.getSharedPreferences("FarmBridgeSettings", Context.MODE_PRIVATE)

@@ -38,7 +38,8 @@ object Converters {
     fun toBoundingBox(data: String?): BoundingBox {
         return data?.let {
             try {
-                val coords = it.split(",")
+                // The writer stores a JSON string, so its quotes are dropped before splitting.
+                val coords = it.removeSurrounding("\"").split(",")
                 // Parts beyond the fourth are ignored.
                 if (coords.size >= 4) {
                     BoundingBox(

@@ -63,7 +63,8 @@ class EnvironmentalRepository(private val context: Context) {
         limit: Int = 10
     ): List<EnvironmentalZone> = withContext(Dispatchers.IO) {
         // limit defaults to 10, so callers get at most ten zones unless they pass a larger value.
-        zoneDao.getZonesWithinDistance(lat, lng, maxDistanceKm, limit)
+        // The DAO takes the radius in degrees squared; one degree is about 111 km.
+        zoneDao.getZonesWithinDistance(lat, lng, (maxDistanceKm / 111.0).let { it * it }, limit)
     }
 
     /**

@@ -80,7 +80,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 val banner = binding.root.findViewById<android.widget.TextView?>(R.id.connectivityBanner)
                 banner?.let {
                     lifecycleScope.launch {
-                        val hasInternet = true
+                        val hasInternet = NetworkUtils.hasInternetAccess(this@DashboardActivity)
                         it.text = if (hasInternet) "Back Online" else "You're Offline"
                         it.visibility = View.VISIBLE
                         it.animate().alpha(1f).setDuration(150).withEndAction {
@@ -224,15 +224,10 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             binding.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START)
         }
         
-        // Set up notification icon click listener
-        binding.notificationIcon.setOnClickListener {
-            Toast.makeText(this, "No new notifications", Toast.LENGTH_SHORT).show()
-        }
-        
-        // Set up profile icon click listener
-        binding.profileIcon.setOnClickListener {
-            Toast.makeText(this, "Profile icon clicked", Toast.LENGTH_SHORT).show()
-        }
+        // Notification and profile icons open their screens
+        binding.notificationIcon.setOnClickListener(DashboardClickListener(this, 8))
+        binding.profileIcon.setOnClickListener(DashboardClickListener(this, 9))
+        lifecycleScope.launch { observeUnreadBadge(binding.root.findViewById(R.id.notificationBadge)) }
     }
     
     private fun setupUI() {
@@ -253,7 +248,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     return@launch
                 }
 
-                // Trigger immediate sync
+                // Trigger immediate sync; the counters refresh when it ends
                 SyncWorkManager.triggerImmediateSync(this@DashboardActivity)
 
                 // Short delay for UI update
@@ -264,6 +259,15 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             }
         }
         
+        // Refresh the counters and the server count when a sync ends
+        androidx.work.WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData(SyncWorkManager.SYNC_WORK)
+            .observe(this) { infos ->
+                if (infos.any { it.state.isFinished }) {
+                    updateUnsyncDataCounter()
+                    fetchAndUpdateServerSurveyCount()
+                }
+            }
+
         // Set up Refresh FAB click listener
         binding.refreshFab.setOnClickListener {
             // Show loading indicator
@@ -283,7 +287,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     delay(1500)
                     
                     // Update connection status display as proof of refresh
-                    updateConnectionStatus(true)
+                    updateConnectionStatus(!NetworkUtils.hasInternetAccess(this@DashboardActivity))
                     
                     // Show success message that will fade out
                     binding.connectivityBanner.visibility = View.VISIBLE
@@ -327,9 +331,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             Toast.makeText(this@DashboardActivity, "Products card clicked", Toast.LENGTH_SHORT).show()
         }
         
-        binding.logsCard.setOnClickListener {
-            Toast.makeText(this@DashboardActivity, "Logs card clicked", Toast.LENGTH_SHORT).show()
-        }
+        binding.logsCard.setOnClickListener(DashboardClickListener(this, 3))
         
         binding.weatherCard.setOnClickListener {
             Toast.makeText(this@DashboardActivity, "Weather data card clicked", Toast.LENGTH_SHORT).show()
@@ -663,8 +665,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     internal fun fetchAndUpdateServerSurveyCount() {
         lifecycleScope.launch {
             try {
-                android.util.Log.d("DashboardActivity", 
-                    "Server survey count is managed by sync system - only updating from SharedPreferences")
+                fetchServerSurveyCount()
             } catch (e: Exception) {
                 android.util.Log.e("DashboardActivity", 
                     "Error triggering server survey count update: ${e.message}", e)

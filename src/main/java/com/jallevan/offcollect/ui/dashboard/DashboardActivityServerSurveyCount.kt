@@ -16,7 +16,7 @@ internal suspend fun DashboardActivity.fetchServerSurveyCount() {
         
         val prefs = getSharedPreferences("farmbridge_prefs", Context.MODE_PRIVATE)
         val agentId = prefs.getString("agent_id", null)
-        val agentName = prefs.getString("agent_name", null)
+        val agentName = prefs.getString("agent_username", null)
         
         // The API needs both values; an empty string counts as missing.
         if (agentId.isNullOrEmpty() || agentName.isNullOrEmpty()) {

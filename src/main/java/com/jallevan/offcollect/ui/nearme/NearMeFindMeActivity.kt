@@ -18,10 +18,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.google.android.gms.internal.location.zzbp
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -43,7 +44,7 @@ import kotlin.math.sqrt
 
 class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
     private var googleMap: GoogleMap? = null
-    private lateinit var fusedLocationClient: zzbp
+    private lateinit var fusedLocationClient: FusedLocationProviderClient
     private var locationRequest: LocationRequest? = null
     private var locationCallback: LocationCallback? = null
 
@@ -168,7 +169,7 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
 
         // The client must exist before loadCurrentLocation, because that call reads lastLocation
         // from it.
-        fusedLocationClient = zzbp(this)
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
         // At this point googleMap is usually still null, so only currentLatLng is set here.
         // onMapReady repeats the call so the marker and camera are applied once the map exists.

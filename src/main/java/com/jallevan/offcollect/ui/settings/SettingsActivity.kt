@@ -14,7 +14,9 @@ import com.jallevan.offcollect.data.database.FarmBridgeDatabase
 import com.jallevan.offcollect.utils.ActivityLogger
 import com.jallevan.offcollect.utils.BiometricHelper
 import com.jallevan.offcollect.workers.SyncWorkManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Settings screen. The notification choice is kept in the private "FarmBridgeSettings"
@@ -45,13 +47,11 @@ class SettingsActivity : AppCompatActivity() {
         switchFingerprint = findViewById(R.id.switch_fingerprint)
         btnClearData = findViewById(R.id.btn_clear_data)
         
-        // Setup notification toggle
+        // Setup notification toggle; the saved value is shown first, so only a change runs it
+        switchNotifications.isChecked = sharedPreferences.getBoolean("notifications_enabled", true)
         switchNotifications.setOnCheckedChangeListener { _, isChecked ->
             sharedPreferences.edit().putBoolean("notifications_enabled", isChecked).apply()
             
-            // This listener is attached before onCreate loads the saved value, so that load also
-            // runs it whenever the value differs from the switch's current state. The preference
-            // is then rewritten, work is scheduled or cancelled, and a toast is shown.
             if (isChecked) {
                 Toast.makeText(this, "Notifications enabled", Toast.LENGTH_SHORT).show()
                 SyncWorkManager.schedulePeriodicSyncNotifications(this)
@@ -129,8 +129,6 @@ class SettingsActivity : AppCompatActivity() {
                 .show()
         }
 
-        // Load saved settings
-        switchNotifications.isChecked = sharedPreferences.getBoolean("notifications_enabled", true)
         // Show the current biometric setting
         switchFingerprint.isChecked = BiometricHelper.isBiometricEnabled(this)
 
@@ -157,7 +155,7 @@ class SettingsActivity : AppCompatActivity() {
 
                 // Clear the database
                 val database = FarmBridgeDatabase.getDatabase(this@SettingsActivity)
-                database.clearAllTables()
+                withContext(Dispatchers.IO) { database.clearAllTables() }
 
                 // Clear all shared preferences except app settings
                 val notificationsEnabled = sharedPreferences.getBoolean("notifications_enabled", true)

@@ -447,7 +447,7 @@ class FormRenderer(
         return SimpleFieldController(
             fieldName = field.name,
             view = container,
-            getter = { (rating.rating / rating.numStars) * 100.0 },
+            getter = { rating.rating * 100.0 / rating.numStars },
             setter = { value ->
                 val percent = value?.toString()?.toDoubleOrNull() ?: 0.0
                 rating.rating = ((percent / 100.0) * rating.numStars).toFloat()
