@@ -133,6 +133,9 @@ class MapsTest {
         })
         feed(north(50.0))
         click(root, R.id.btnCamera)
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        click(root, R.id.btnCamera)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.action)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent())

@@ -35,6 +35,7 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
      * other permission result.
      */
     private val locationPermissionRequest = 2001
+    private val cameraPermissionRequest = 2002
     private lateinit var map: com.google.android.gms.maps.GoogleMap
     /**
      * One reusable pin: the first map tap creates it, and later taps only move it, so the map
@@ -153,6 +154,11 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
         }
 
         findViewById<ImageButton>(R.id.btnCamera).setOnClickListener {
+            // The app declares CAMERA, so the capture intent is refused until it is granted
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), cameraPermissionRequest)
+                return@setOnClickListener
+            }
             try {
                 val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 if (captureIntent.resolveActivity(packageManager) != null) {
