@@ -56,9 +56,7 @@ class EnvironmentalTest {
     fun assessmentGivesTheNearestZoneAndItsDistanceInKm() = runBlocking {
         repo.loadZonesFromAssets()
         val here = LatLng(9.08, 7.3805)
-        val zones = repo.getZonesNearLocation(here.latitude, here.longitude).onEach {
-            it.distanceFromCurrent = EnvironmentalProximityService.calculateHaversineDistance(here, LatLng(it.centerLat, it.centerLng))
-        }
+        val zones = repo.getZonesNearLocation(here.latitude, here.longitude)
         val assessment = EnvironmentalProximityService().assessLocation(zones)
         assertEquals("Forest Reserve 1", assessment.nearestZone!!.name)
         assertTrue(assessment.isHighRisk)

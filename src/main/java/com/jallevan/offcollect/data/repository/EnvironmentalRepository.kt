@@ -2,9 +2,11 @@ package com.jallevan.offcollect.data.repository
 
 import android.content.Context
 import android.util.Log
+import com.google.android.gms.maps.model.LatLng
 import com.jallevan.offcollect.data.dao.EnvironmentalZoneDao
 import com.jallevan.offcollect.data.database.FarmBridgeDatabase
 import com.jallevan.offcollect.data.model.EnvironmentalZone
+import com.jallevan.offcollect.services.EnvironmentalProximityService
 import com.jallevan.offcollect.services.GeoJsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -83,7 +85,10 @@ class EnvironmentalRepository(private val context: Context) {
      * Gets zones near location
      */
     suspend fun getZonesNearLocation(lat: Double, lng: Double): List<EnvironmentalZone> = withContext(Dispatchers.IO) {
-        zoneDao.getZonesNearLocation(lat, lng)
+        // Each zone carries its haversine distance in km from the location, for the assessment.
+        zoneDao.getZonesNearLocation(lat, lng).onEach {
+            it.distanceFromCurrent = EnvironmentalProximityService.calculateHaversineDistance(LatLng(lat, lng), LatLng(it.centerLat, it.centerLng))
+        }
     }
 
     /**
