@@ -1,18 +1,17 @@
 package com.jallevan.offcollect.ui.notification
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallevan.offcollect.R
 import com.jallevan.offcollect.data.notifications.NotificationEntity
+import com.jallevan.offcollect.ui.logs.LogsAdapter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 /**
- * Day headers and notification rows; uses the log list's row layouts.
+ * Day headers and notification rows, in the log list's row layouts and holders.
  */
 class NotificationsAdapter(
     private val onClick: (NotificationEntity) -> Unit
@@ -44,18 +43,18 @@ class NotificationsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inf = LayoutInflater.from(parent.context)
         return if (viewType == TYPE_HEADER) {
-            HeaderVH(inf.inflate(R.layout.item_log_header, parent, false))
+            LogsAdapter.HeaderVH(inf.inflate(R.layout.item_log_header, parent, false))
         } else {
-            ItemVH(inf.inflate(R.layout.item_log, parent, false))
+            LogsAdapter.ItemVH(inf.inflate(R.layout.item_log, parent, false))
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val r = rows[position]) {
-            is Row.Header -> (holder as HeaderVH).title.text = r.label
-            is Row.Item -> (holder as ItemVH).apply {
-                title.text = if (r.item.read) r.item.title else "● ${r.item.title}"
-                body.text = r.item.body
+            is Row.Header -> (holder as LogsAdapter.HeaderVH).title.text = r.label
+            is Row.Item -> (holder as LogsAdapter.ItemVH).apply {
+                type.text = if (r.item.read) r.item.title else "● ${r.item.title}"
+                detail.text = r.item.body
                 time.text = timeFmt.format(Date(r.item.createdAt))
                 itemView.setOnClickListener { onClick(r.item) }
             }
@@ -63,16 +62,6 @@ class NotificationsAdapter(
     }
 
     override fun getItemCount(): Int = rows.size
-
-    class HeaderVH(v: View) : RecyclerView.ViewHolder(v) {
-        val title = v.findViewById<TextView>(R.id.tvHeader)
-    }
-
-    class ItemVH(v: View) : RecyclerView.ViewHolder(v) {
-        val title = v.findViewById<TextView>(R.id.tvType)
-        val body = v.findViewById<TextView>(R.id.tvDetail)
-        val time = v.findViewById<TextView>(R.id.tvTime)
-    }
 
     private companion object {
         const val TYPE_HEADER = 0
