@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -72,6 +73,10 @@ class DashboardTest {
         assertEquals("Field Co-op", text(dashboard, R.id.orgNameTextView))
         assertEquals(app.getString(R.string.online_mode), text(dashboard, R.id.statusTextView))
         assertEquals("2", text(dashboard, R.id.weatherCardText))
+        idleUntil { text(dashboard, R.id.farmersCardText) == "2" }
+        response(synced = false)
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(dashboard); callActivityOnResume(dashboard) }
+        idleUntil { text(dashboard, R.id.productsCardText) == "2" && text(dashboard, R.id.weatherCardText) == "3" }
         idleUntil { app.getSharedPreferences("farmbridge_prefs", Context.MODE_PRIVATE).contains("server_survey_count") }
         setNetwork(false)
         dashboard.findViewById<View>(R.id.refreshFab).performClick()

@@ -89,6 +89,7 @@ class LoginTest {
         assertNull(drainStarted())
         opensDashboard(login("agent1", "secret1"))
         assertTrue(session().token.startsWith("offline_token_"))
+        assertEquals("agent1", app.getSharedPreferences("farmbridge_prefs", Context.MODE_PRIVATE).getString("agent_username", null))
     }
 
     private fun insertSession(expiresAt: Long) = runBlocking {
@@ -126,6 +127,7 @@ class LoginTest {
         }
         opensDashboard(fingerprintLogin())
         assertTrue(session().token.startsWith("offline_token_"))
+        assertEquals("agent1", app.getSharedPreferences("farmbridge_prefs", Context.MODE_PRIVATE).getString("agent_username", null))
     }
 
     @Test

@@ -192,6 +192,7 @@ class AuthRepository(
                     orgId = credentials.orgId,
                     orgName = credentials.orgName,
                     orgCode = credentials.orgCode,
+                    username = credentials.username,
                     token = "offline_token_${System.currentTimeMillis()}",
                     expiresAt = System.currentTimeMillis() + (24 * 60 * 60 * 1000) // 24 hours
                 )

@@ -240,6 +240,7 @@ class LoginActivity : AppCompatActivity() {
                                             sharedPref.edit().apply {
                                                 putString("agent_id", authData.agentId)
                                                 putString("agent_name", authData.agentName)
+                                                putString("agent_username", credentials.username)
                                                 putString("org_name", authData.orgName)
                                                 putString("token", authData.token)
                                                 putLong("expires_at", authData.expiresAt)

@@ -692,6 +692,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         super.onResume()
         // Always display from SharedPreferences
         displayServerSurveyCountFromLocalStorage()
+        updateUnsyncDataCounter()
         // Fire-and-forget proactive forms sync when user lands on dashboard
         try {
             // Any throwable is swallowed so a failing sync check never breaks resume.
@@ -736,6 +737,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     // The timestamp is written only on success, so a failed refresh is retried on
                     // the next resume rather than waiting out the 15-minute throttle.
                     sp.edit().putLong("forms_last_sync_ts", System.currentTimeMillis()).apply()
+                    updateUnsyncDataCounter()
                 } else {
                     // Account deactivated on the server: log the user out
                     val errorMessage = result.exceptionOrNull()?.message
