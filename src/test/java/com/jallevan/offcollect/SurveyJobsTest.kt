@@ -226,6 +226,22 @@ class SurveyJobsTest {
     }
 
     @Test
+    fun calculatorComputesFromTheNumericAnswers() {
+        insertForm(70, "Trees", """{"fields":[{"type":"number","name":"trees","label":"Trees"},
+            {"type":"decimal","name":"shade","label":"Shade trees"},
+            {"type":"calculator","name":"total","label":"Total","formula":"(trees + shade) * 2 - 1 / 4"}]}""")
+        val form = openForm(70, "Trees")
+        val total = form.field("Total").tree().filterIsInstance<TextView>().last()
+        assertEquals("-0.25", total.text.toString())
+        form.input<EditText>("Trees").setText("3")
+        form.input<EditText>("Shade trees").setText("1.5")
+        assertEquals("8.75", total.text.toString())
+        submit(form)
+        idleUntil { form.isFinishing }
+        assertEquals("""{"answers":{"trees":3,"shade":1.5,"total":8.75}}""", responses().single().answersJson)
+    }
+
+    @Test
     fun submitNeedsEveryShownRequiredFieldAndSavesEachResponse() {
         insertForm(60, "Household", HOUSEHOLD)
         val form = openForm(60, "Household")

@@ -42,6 +42,7 @@ class FormRenderer(
      * reachable.
      */
     val controllers = mutableMapOf<String, SimpleFieldController>()
+    private val calculators = mutableListOf<() -> Unit>()
     val GREEN = Color.parseColor("#008000")
 
     /**
@@ -52,6 +53,9 @@ class FormRenderer(
         // instead of appending to it.
         container.removeAllViews()
         controllers.clear()
+        calculators.clear()
+        // Each change recomputes the calculator fields first, so the callback sees their results.
+        val onChange: (String) -> Unit = { name -> calculators.forEach { it() }; onFieldChanged(name) }
         val dp = context.resources.displayMetrics.density
 
         val fields = schema.fields
@@ -74,16 +78,16 @@ class FormRenderer(
                 val controller = when (lowerType) {
                     "section"       -> createNote(field)
                     "note"          -> createNote(field)
-                    "text"          -> createTextField(onFieldChanged, field)
-                    "number"        -> createNumberField(field, isDecimal = false, onFieldChanged)
-                    "decimal"       -> createNumberField(field, isDecimal = true, onFieldChanged)
-                    "rating"        -> createRating(onFieldChanged, field)
-                    "range"         -> createRange(onFieldChanged, field)
-                    "date"          -> createDateField(onFieldChanged, field)
-                    "time"          -> createTimeField(onFieldChanged, field)
+                    "text"          -> createTextField(onChange, field)
+                    "number"        -> createNumberField(field, isDecimal = false, onChange)
+                    "decimal"       -> createNumberField(field, isDecimal = true, onChange)
+                    "rating"        -> createRating(onChange, field)
+                    "range"         -> createRange(onChange, field)
+                    "date"          -> createDateField(onChange, field)
+                    "time"          -> createTimeField(onChange, field)
                     "select_one",
-                    "select"        -> createSelectOne(onFieldChanged, field)
-                    "select_multiple" -> createSelectMultiple(onFieldChanged, field)
+                    "select"        -> createSelectOne(onChange, field)
+                    "select_multiple" -> createSelectMultiple(onChange, field)
                     "photo"         -> createPhotoField(field)
                     "audio"         -> createAudioField(field)
                     "video"         -> createVideoField(field)
@@ -105,7 +109,7 @@ class FormRenderer(
                     // Fallback for unknown types
                     else            -> {
                         // Show as a text field labelled with the type so the form isn't blank
-                        createTextField(onFieldChanged, field.copy(
+                        createTextField(onChange, field.copy(
                             label = (field.label ?: name) + " ($lowerType)"
                         ))
                     }
@@ -133,6 +137,7 @@ class FormRenderer(
             }
             container.addView(emptyMsg)
         }
+        calculators.forEach { it() }
     }
 
     // ----- Label -----
@@ -406,7 +411,7 @@ class FormRenderer(
         val label = labelView(field.label, field.required)
         val rating = RatingBar(context).apply {
             layoutParams = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             // star count from the schema, only 1..10 accepted, otherwise 5
@@ -1061,6 +1066,9 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
 
         container.addView(lbl)
         container.addView(display)
+        field.formula?.let { CalculatorFormula(it) }?.let { formula ->
+            calculators.add { display.text = formula.evaluate { controllers[it]?.getValue() }?.toString() ?: "0" }
+        }
 
         // The display starts at "0", so the getter returns 0.0 before any value is set. Null
         // resets it to "0", and text that is not numeric reads as null.
