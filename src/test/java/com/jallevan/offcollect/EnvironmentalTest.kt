@@ -55,13 +55,13 @@ class EnvironmentalTest {
     @Test
     fun assessmentGivesTheNearestZoneAndItsDistanceInKm() = runBlocking {
         repo.loadZonesFromAssets()
-        val here = LatLng(9.08, 7.3805)
+        val here = LatLng(9.1, 7.4005)
         val zones = repo.getZonesNearLocation(here.latitude, here.longitude)
         val assessment = EnvironmentalProximityService().assessLocation(zones)
         assertEquals("Forest Reserve 1", assessment.nearestZone!!.name)
         assertTrue(assessment.isHighRisk)
         assertEquals(0.055, assessment.distanceToNearestZone!!, 0.001)
-        assertEquals(23.35, zones[1].distanceFromCurrent, 0.01)
+        assertEquals(22.24, zones[1].distanceFromCurrent, 0.01)
     }
 
     @Test
@@ -76,6 +76,9 @@ class EnvironmentalTest {
         assertEquals(listOf(LatLng(9.0, 7.0), LatLng(9.0, 8.0), LatLng(10.0, 8.0), LatLng(9.0, 7.0)), zones[0].coordinates)
         assertEquals(BoundingBox(7.0, 6.0, 4.0, 3.0), zones[1].boundingBox)
         assertEquals("Protected Zone", zones[0].category)
+        val square = GeoJsonParser.parseGeoJsonToZones(
+            """{"type":"Feature","properties":{"name":"S"},"geometry":{"type":"Polygon","coordinates":[[[7,9],[7,11],[9,11],[9,9],[7,9]]]}}""", "x")[0]
+        assertEquals(listOf(10.0, 8.0), listOf(square.centerLat, square.centerLng))
     }
 
     @Test

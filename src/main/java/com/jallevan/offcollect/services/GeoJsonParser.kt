@@ -305,13 +305,14 @@ class GeoJsonParser {
             }
         }
 
-        // This is the plain mean of the vertices, not an area centroid. The repeated closing
-        // vertex is counted twice: for the ring (0,0),(0,2),(2,2),(2,0),(0,0), the mean latitude
-        // is 4/5 = 0.8, not 1.0.
-        fun calculateCenterPoint(coordinates: List<LatLng>): LatLng {
-            if (coordinates.isEmpty()) {
+        // This is the plain mean of the vertices, not an area centroid. A closing vertex that
+        // repeats the first is left out: for the ring (0,0),(0,2),(2,2),(2,0),(0,0), the mean
+        // latitude is 4/4 = 1.0.
+        fun calculateCenterPoint(ring: List<LatLng>): LatLng {
+            if (ring.isEmpty()) {
                 return LatLng(0.0, 0.0)
             }
+            val coordinates = if (ring.size > 1 && ring.first() == ring.last()) ring.dropLast(1) else ring
 
             try {
                 var avgLat = 0.0
