@@ -37,6 +37,17 @@ class OffCollectTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClas
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 
+    /**
+     * The periodic worker that each Application schedules may still be running when its test ends;
+     * opening this test's database first keeps it from building the next test's shared instance.
+     */
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        val app = bootstrappedMethod.declaringClass.classLoader.loadClass("org.robolectric.RuntimeEnvironment")
+            .getMethod("getApplication").invoke(null)
+        app.javaClass.getMethod("getDatabase").invoke(app)
+        super.afterTest(method, bootstrappedMethod)
+    }
+
     companion object {
         val backend: BackendStub by lazy {
             BackendStub.start(0, Path.of("stubs/backend/data")).also {
