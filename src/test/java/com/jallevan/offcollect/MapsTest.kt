@@ -89,6 +89,19 @@ class MapsTest {
 
     @Test
     fun coordinateScreenPinsTapsMovesToTypedPlacesAndFillsFromTheLocation() {
+        val capture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        shadowOf(app.packageManager).addResolveInfoForIntent(capture, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture" }
+        })
+        // A picture that comes back before the map is ready, as to a screen recreated meanwhile,
+        // without location permission: there is no map centre to capture yet.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val early = Robolectric.buildActivity(CoordinateMapActivity::class.java).create().start().get()
+        early.findViewById<View>(R.id.btnCamera).performClick()
+        shadowOf(early).receiveResult(shadowOf(early).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        assertEquals("", early.findViewById<EditText>(R.id.etLatitude).text.toString())
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+
         val activity = Robolectric.buildActivity(CoordinateMapActivity::class.java).setup().get()
         idle()
         val root = activity.window.decorView
@@ -127,10 +140,6 @@ class MapsTest {
         assertEquals(listOf("", ""), listOf(lat.text.toString(), lon.text.toString()))
 
         // The camera button: a picture taken, then the fields come from the location.
-        val capture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        shadowOf(app.packageManager).addResolveInfoForIntent(capture, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture" }
-        })
         feed(north(50.0))
         click(root, R.id.btnCamera)
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
@@ -174,8 +183,9 @@ class MapsTest {
         val count = dialog.findViewById<TextView>(R.id.pointsCountText)
         click(root, R.id.toggleModeButton)
         feed(here) // the first fix is the reference the next ones are measured from
-        feed(north(5.0))
-        feed(north(6.0)) // under 3 m from the fix before: left out
+        feed(north(2.0)) // walking pace, 2 m a fix: a point once 3 m from the last one
+        feed(north(4.0))
+        feed(north(6.0)) // under 3 m from the last point: left out
         feed(north(12.0))
         assertEquals("Points: 2", count.text.toString())
         assertEquals(2, mapOn(dialog.findViewById(R.id.mapView)).polylines.single().options.points.size)
@@ -210,12 +220,15 @@ class MapsTest {
         click(root, R.id.toggle_mode_button) // walk mode: each fix 3 m or more from the last is a corner
         feed(north(40.0))
         assertEquals(1, mapOn(mapView).polygons.size)
+        feed(north(42.0)) // walking pace: 2 m a fix
+        feed(north(44.0))
         click(root, R.id.save_button)
         val corners = shape!!.map { LatLng(it.first, it.second) }
-        assertEquals(3, corners.size)
+        assertEquals(4, corners.size)
         assertEquals(0f, metres(here, corners[0]), 0.01f) // the tap at the centre: the camera's place
         assertTrue(corners[1].longitude > here.longitude)
         assertEquals(north(40.0), corners[2])
+        assertEquals(north(44.0), corners[3])
     }
 
     @Test
@@ -246,6 +259,14 @@ class MapsTest {
                 (sin(Math.toRadians(north)) - sin(Math.toRadians(south)))
             assertEquals(squareMetres / perUnit, area, area * 1e-9)
         }
+
+        // Walk mode at walking pace, 2 m a fix: a corner each time the walker is 3 m from the last.
+        val walk = LandSizePickerDialog(host(), "hectare") { _, _, _ -> }.apply { show() }
+        idle()
+        click(walk.window!!.decorView, R.id.toggleModeButton)
+        click(walk.window!!.decorView, R.id.startTrackingButton)
+        listOf(0.0, 2.0, 4.0).forEach { feed(north(it)) }
+        assertTrue(walk.findViewById<TextView>(R.id.pointsCountText).text.startsWith("Points: 2 "))
     }
 
     @Test

@@ -24,8 +24,11 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     @Suppress("UNUSED_PARAMETER")
     fun onCreate(savedInstanceState: Bundle?) {}
+    fun onStart() {}
     fun onResume() {}
     fun onPause() {}
+    fun onStop() {}
+    fun onDestroy() {}
 
     /** Hands the map over from the main looper, after the caller's current work. */
     fun getMapAsync(callback: OnMapReadyCallback) {

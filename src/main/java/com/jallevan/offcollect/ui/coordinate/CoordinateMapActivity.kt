@@ -104,16 +104,17 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
                     fused.lastLocation.addOnSuccessListener { loc: android.location.Location? ->
                         if (loc != null) {
                             setLatLngFields(loc.latitude, loc.longitude)
-                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(loc.latitude, loc.longitude), 18f))
-                        } else {
+                            if (::map.isInitialized) map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(loc.latitude, loc.longitude), 18f))
+                        } else if (::map.isInitialized) {
                             // Fall back to map camera target
                             val target = map.cameraPosition.target
                             setLatLngFields(target.latitude, target.longitude)
                         }
                     }
-                } else {
+                } else if (::map.isInitialized) {
                     // Without location permission, the centre of the current map view is taken as
-                    // the captured point.
+                    // the captured point. A result that comes back to a recreated screen before
+                    // its map is ready has no centre to take.
                     val target = map.cameraPosition.target
                     setLatLngFields(target.latitude, target.longitude)
                 }

@@ -89,6 +89,9 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private var nearbyPlaces = arrayListOf<PlaceData>()
 
+    /** The location settings dialog while it shows, so a second load does not stack another. */
+    private var locationSettingsDialog: AlertDialog? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_near_me_find_me)
@@ -314,7 +317,8 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
      * available".
      */
     private fun showLocationSettingsDialog() {
-        AlertDialog.Builder(this)
+        if (locationSettingsDialog?.isShowing == true) return
+        locationSettingsDialog = AlertDialog.Builder(this)
             .setTitle("Location Services Disabled")
             .setMessage("Please enable location services to use this feature.")
             .setPositiveButton("Enable Location") { _, _ ->

@@ -18,7 +18,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.jallevan.offcollect.R
 
 import java.io.File
-import java.io.IOException
 
 /**
  * Dialog that records microphone audio to an .m4a file in the app cache, plays it back, and hands
@@ -214,7 +213,9 @@ class AudioRecorderDialog(
 
             handler.post(timerRunnable)
 
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            // Also a missing microphone permission or a busy microphone, which throw runtime
+            // exceptions
             statusText?.text = "Recording failed: ${e.message}"
         }
     }

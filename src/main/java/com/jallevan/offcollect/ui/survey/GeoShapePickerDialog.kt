@@ -151,14 +151,11 @@ class GeoShapePickerDialog(
                                     )
                                 }
 
-                                // Add a point if moved at least 3 meters since the previous fix
+                                // Add a point if moved at least 3 meters since the last added
+                                // point, so slow walking still adds one every few fixes
                                 val previous = lastLocation
-                                lastLocation = location
-                                // lastLocation advances on every fix, even one that adds no point.
-                                // Distance is measured from the previous fix, not from the last
-                                // added point, so moving under 3 m per 2 s fix (below 1.5 m/s)
-                                // adds nothing.
                                 if (previous == null || location.distanceTo(previous) >= 3) {
+                                    lastLocation = location
                                     shapePoints.add(latLng)
                                     updateShape()
                                 }
@@ -252,12 +249,17 @@ class GeoShapePickerDialog(
 
     override fun onStart() {
         super.onStart()
-        // The dialog's start and stop drive the MapView's resume and pause.
+        // The dialog's start and stop drive the MapView's start, resume, pause and stop.
+        mapView.onStart()
         mapView.onResume()
     }
 
     override fun onStop() {
         mapView.onPause()
+        mapView.onStop()
+        // A dialog stops only when it is dismissed, and a dismissed picker is not shown again, so
+        // its map is released here.
+        mapView.onDestroy()
         super.onStop()
     }
 

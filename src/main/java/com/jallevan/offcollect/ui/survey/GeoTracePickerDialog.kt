@@ -106,7 +106,8 @@ class GeoTracePickerDialog(
             } else {
                 // START the current mode
                 if (isWalkMode) {
-                    // Start walking tracking
+                    // Start walking tracking; the first fix after a restart is the new reference
+                    lastLocation = null
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         instructionText.text = "Location permission not granted"
                     } else {
@@ -127,13 +128,12 @@ class GeoTracePickerDialog(
                                             lastLocation = location
                                             map.animateCamera(CameraUpdateFactory.newLatLngZoom(newPoint, 18f))
                                         } else {
-                                            lastLocation = location
                                             val distance = location.distanceTo(previous)
-                                            // Distance is measured from the previous fix, not from
-                                            // the last stored point, because lastLocation is
-                                            // replaced on every fix. A fix under 3 m from the one
-                                            // before adds nothing.
+                                            // Distance is measured from the last stored point (or
+                                            // the first fix), so slow walking still adds a point
+                                            // every few fixes. A fix under 3 m from it adds nothing.
                                             if (distance >= 3.0f) {
+                                                lastLocation = location
                                                 pathPoints.add(newPoint)
                                                 updatePath()
                                             }
@@ -242,12 +242,16 @@ class GeoTracePickerDialog(
         super.onStart()
         // The map draws only between resume and pause, which are tied to the dialog's start and
         // stop.
+        mapView.onStart()
         mapView.onResume()
     }
 
     override fun onStop() {
         mapView.onPause()
-
+        mapView.onStop()
+        // A dialog stops only when it is dismissed, and a dismissed picker is not shown again, so
+        // its map is released here.
+        mapView.onDestroy()
         super.onStop()
     }
 

@@ -153,13 +153,18 @@ class GpsPickerDialog(
 
     override fun onStart() {
         super.onStart()
-        // MapView needs its lifecycle forwarded; the dialog's start and stop drive its resume and
-        // pause.
+        // MapView needs its lifecycle forwarded; the dialog's start and stop drive its start,
+        // resume, pause and stop.
+        mapView.onStart()
         mapView.onResume()
     }
 
     override fun onStop() {
         mapView.onPause()
+        mapView.onStop()
+        // A dialog stops only when it is dismissed, and a dismissed picker is not shown again, so
+        // its map is released here.
+        mapView.onDestroy()
         super.onStop()
     }
 }

@@ -292,13 +292,12 @@ class LandSizePickerDialog(
 
                     // Check if we should add this point (every 3 meters)
                     val prev = lastLocation
-                    // lastLocation advances on every fix, including fixes that are not stored. The
-                    // 3 m check is therefore against the previous fix, not the last captured
-                    // point. It is not reset by stop, clear or undo.
-                    lastLocation = location
+                    // lastLocation is the last captured point, so the 3 m check is against it
+                    // and not against the previous fix. It is not reset by stop, clear or undo.
 
                     // The first fix after lastLocation is null is always stored.
                     if (prev == null || location.distanceTo(prev) >= 3f) { // 3 meters
+                        lastLocation = location
                         shapePoints.add(latLng)
                         updateShape()
                         Toast.makeText(
@@ -443,11 +442,16 @@ class LandSizePickerDialog(
 
     override fun onStart() {
         super.onStart()
+        mapView.onStart()
         mapView.onResume()
     }
 
     override fun onStop() {
         mapView.onPause()
+        mapView.onStop()
+        // A dialog stops only when it is dismissed, and a dismissed picker is not shown again, so
+        // its map is released here.
+        mapView.onDestroy()
         super.onStop()
     }
 }

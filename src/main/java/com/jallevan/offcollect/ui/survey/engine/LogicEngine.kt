@@ -178,8 +178,11 @@ class LogicEngine(
             val today = Calendar.getInstance()
             val birth = Calendar.getInstance().apply { time = dob }
             var age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
-            // A day-of-year comparison can be one day off around leap years.
-            if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) age--
+            // Month and day are compared, since a day of year shifts by one after February in leap
+            // years.
+            if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH) ||
+                (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH) &&
+                    today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) age--
             return age
         }
 
