@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.hardware.biometrics.BiometricManager
 import android.view.View
 import android.widget.TextView
@@ -15,7 +16,9 @@ import androidx.work.WorkManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
+import com.jallevan.offcollect.data.database.FarmBridgeDatabase
 import com.jallevan.offcollect.data.model.SurveyResponse
+import com.jallevan.offcollect.data.repository.SurveyResponseRepository
 import com.jallevan.offcollect.ui.coordinate.CoordinateMapActivity
 import com.jallevan.offcollect.ui.dashboard.DashboardActivity
 import com.jallevan.offcollect.ui.logs.LogsActivity
@@ -29,6 +32,7 @@ import com.jallevan.offcollect.utils.ActivityLogger
 import com.jallevan.offcollect.utils.BiometricHelper
 import com.jallevan.offcollect.workers.SyncNotificationWorker
 import com.jallevan.offcollect.workers.SyncWorkManager
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -50,10 +54,10 @@ class DashboardTest {
 
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun response(synced: Boolean) = runBlocking {
+    private fun response(synced: Boolean, answers: String = """{"text_farmer_name_1":"Jane Doe"}""") = runBlocking {
         app.database.surveyResponseDao().insert(
             SurveyResponse(formId = 1, formName = "Farm visit", agentId = "AG001", agentUsername = "agent1",
-                answersJson = """{"answers":{"text_farmer_name_1":"Jane Doe"}}""",
+                answersJson = """{"answers":$answers}""",
                 createdAt = System.currentTimeMillis(), updatedAt = System.currentTimeMillis(),
                 isSynced = synced, syncError = null)
         )
@@ -113,6 +117,58 @@ class DashboardTest {
         idleUntil(30_000) { runBlocking { app.database.surveyResponseDao().getUnsyncedCount() } == 0 }
         idleUntil { text(dashboard, R.id.productsCardText) == "0" && text(dashboard, R.id.serverSurveyCountText) != "0" }
         idleUntil { notificationRows().any { it.type == "sync_success" } }
+    }
+
+    @Test
+    fun syncSendsAttachmentsAndKeepsAResponseWhoseFileIsGone() {
+        setNetwork(true)
+        login("agent1", "secret1")
+        nextStarted()
+        File(app.filesDir, "captures/report.pdf").apply { parentFile!!.mkdirs(); writeText("pdf") }
+        val captures = "content://com.jallevan.offcollect.fileprovider/captures"
+        response(synced = false, answers = """{"f":"$captures/report.pdf"}""")
+        response(synced = false, answers = """{"f":"$captures/gone.pdf"}""")
+        val sent = runBlocking { SurveyResponseRepository(app, app.database.surveyResponseDao()).syncUnsynced() }
+        assertEquals(1, sent.getOrThrow())
+        assertEquals(1, runBlocking { app.database.surveyResponseDao().getUnsyncedCount() })
+        assertEquals(emptyList<String>(), app.cacheDir.list()!!.filter { it.startsWith("upload_") }) // temp copies
+    }
+
+    @Test
+    fun anInstallAtSchema15KeepsItsResponsesAndNotificationsThroughTheUpgrade() {
+        app.database.close()
+        FarmBridgeDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        app.deleteDatabase("farmbridge_database")
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("farmbridge_database"), null).use { db ->
+            listOf(
+                "CREATE TABLE sessions (id INTEGER PRIMARY KEY NOT NULL, agent_id TEXT NOT NULL, agent_name TEXT NOT NULL, " +
+                    "org_name TEXT NOT NULL, token TEXT NOT NULL, expires_at INTEGER NOT NULL, is_active INTEGER NOT NULL, " +
+                    "login_time INTEGER NOT NULL, last_access_time INTEGER NOT NULL)",
+                "CREATE TABLE stored_credentials (username TEXT PRIMARY KEY NOT NULL, encrypted_password TEXT NOT NULL, " +
+                    "agent_id TEXT NOT NULL, agent_name TEXT NOT NULL, org_name TEXT NOT NULL, last_online_login INTEGER NOT NULL, " +
+                    "is_active INTEGER NOT NULL)",
+                "CREATE TABLE agents (id TEXT PRIMARY KEY NOT NULL, agent_name TEXT NOT NULL, org_id TEXT, org_name TEXT NOT NULL, " +
+                    "org_code TEXT, username TEXT NOT NULL, password TEXT, email TEXT, phone TEXT, is_active INTEGER NOT NULL, " +
+                    "last_sync INTEGER NOT NULL, created_at TEXT, updated_at TEXT)",
+                "CREATE TABLE environmental_zones (zone_id TEXT PRIMARY KEY NOT NULL, name TEXT NOT NULL, category TEXT NOT NULL, " +
+                    "description TEXT NOT NULL, coordinates TEXT NOT NULL, bounding_box TEXT NOT NULL, area_hectares REAL NOT NULL, " +
+                    "last_updated INTEGER NOT NULL, data_source TEXT NOT NULL, is_active INTEGER NOT NULL, priority_level INTEGER NOT NULL, " +
+                    "center_lat REAL NOT NULL, center_lng REAL NOT NULL, north REAL NOT NULL, south REAL NOT NULL, east REAL NOT NULL, west REAL NOT NULL)",
+                "CREATE TABLE notifications (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title TEXT NOT NULL, body TEXT NOT NULL, " +
+                    "type TEXT NOT NULL, source TEXT NOT NULL, payloadId TEXT, createdAt INTEGER NOT NULL, read INTEGER NOT NULL)",
+                "CREATE TABLE forms (id INTEGER PRIMARY KEY NOT NULL, name TEXT NOT NULL, description TEXT, formType TEXT, " +
+                    "schemaJson TEXT NOT NULL, version INTEGER NOT NULL, active INTEGER NOT NULL, updatedAt TEXT, syncedAt INTEGER)",
+                "CREATE TABLE survey_responses (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, formId INTEGER NOT NULL, " +
+                    "formName TEXT NOT NULL, agentId TEXT, answersJson TEXT NOT NULL, createdAt INTEGER NOT NULL, " +
+                    "updatedAt INTEGER NOT NULL, isSynced INTEGER NOT NULL, syncError TEXT)",
+                "INSERT INTO survey_responses (formId, formName, answersJson, createdAt, updatedAt, isSynced) VALUES (1, 'Farm visit', '{}', 1, 1, 0)",
+                "INSERT INTO notifications (title, body, type, source, createdAt, read) VALUES ('Synced', 'Done', 'sync_success', 'sync', 1, 0)"
+            ).forEach(db::execSQL)
+            db.version = 15
+        }
+        val upgraded = FarmBridgeDatabase.getDatabase(app)
+        assertEquals(1, runBlocking { upgraded.surveyResponseDao().getUnsyncedCount() })
+        assertEquals(listOf("Synced"), runBlocking { upgraded.notificationDao().getAllFlow().first() }.map { it.title })
     }
 
     @Test

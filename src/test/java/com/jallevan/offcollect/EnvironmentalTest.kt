@@ -76,6 +76,9 @@ class EnvironmentalTest {
         assertEquals(listOf(LatLng(9.0, 7.0), LatLng(9.0, 8.0), LatLng(10.0, 8.0), LatLng(9.0, 7.0)), zones[0].coordinates)
         assertEquals(BoundingBox(7.0, 6.0, 4.0, 3.0), zones[1].boundingBox)
         assertEquals("Protected Zone", zones[0].category)
+        val twins = GeoJsonParser.parseGeoJsonToZones("""{"type":"FeatureCollection","features":[
+            ${feature("T", "Polygon", "[[[7,9],[8,9],[8,10],[7,9]]]")}, ${feature("T", "Polygon", "[[[3,6],[4,6],[4,7],[3,6]]]")}]}""", "x")
+        assertEquals(2, twins.map { it.zoneId }.toSet().size) // a name shared by two features
         val square = GeoJsonParser.parseGeoJsonToZones(
             """{"type":"Feature","properties":{"name":"S"},"geometry":{"type":"Polygon","coordinates":[[[7,9],[7,11],[9,11],[9,9],[7,9]]]}}""", "x")[0]
         assertEquals(listOf(10.0, 8.0), listOf(square.centerLat, square.centerLng))

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jallevan.offcollect.data.model.BoundingBox
 import com.jallevan.offcollect.data.model.EnvironmentalZone
+import java.util.UUID
 
 /**
  * Every entry point is in the companion object, so callers use GeoJsonParser.parseGeoJsonToZones
@@ -85,7 +86,7 @@ class GeoJsonParser {
                 val dataSource = properties.get("data_source")?.asString ?: "Unknown"
 
                 // Generate unique ID
-                val zoneId = "${category}_${System.currentTimeMillis()}_${name.hashCode()}"
+                val zoneId = "${category}_${UUID.randomUUID()}_${name.hashCode()}"
 
                 // Parse coordinates
                 val coordinates = parseGeometry(geometry!!)
@@ -128,8 +129,8 @@ class GeoJsonParser {
                 // Validate bounding box and center point
                 val validBoundingBox = if (boundingBox.north.isFinite() && boundingBox.south.isFinite() && 
                     boundingBox.east.isFinite() && boundingBox.west.isFinite() &&
-                    boundingBox.north != 0.0 && boundingBox.south != 0.0 && 
-                    boundingBox.east != 0.0 && boundingBox.west != 0.0) {
+                    !(boundingBox.north == 0.0 && boundingBox.south == 0.0 &&
+                    boundingBox.east == 0.0 && boundingBox.west == 0.0)) {
                     boundingBox
                 } else {
                     Log.w("GeoJsonParser", "Invalid bounding box for zone $name, using default")

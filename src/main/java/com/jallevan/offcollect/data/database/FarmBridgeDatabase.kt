@@ -157,6 +157,14 @@ abstract class FarmBridgeDatabase : RoomDatabase() {
             }
         }
 
+        private val MIGRATION_15_16 = object : Migration(15, 16) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                // 12→13 created the notifications table as "notifications", while the entity and
+                // NotificationDao use the table name NotificationEntity.
+                database.execSQL("ALTER TABLE notifications RENAME TO NotificationEntity")
+            }
+        }
+
         private val MIGRATION_16_17 = object : Migration(16, 17) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Each added column is nullable, so existing rows get NULL and no DEFAULT is
@@ -207,6 +215,7 @@ abstract class FarmBridgeDatabase : RoomDatabase() {
                             MIGRATION_12_13,
                             MIGRATION_13_14,
                             MIGRATION_14_15,
+                            MIGRATION_15_16,
                             MIGRATION_16_17,
                             MIGRATION_17_18,
                             MIGRATION_18_19,

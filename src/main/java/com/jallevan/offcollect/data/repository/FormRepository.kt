@@ -7,7 +7,6 @@ import com.jallevan.offcollect.data.dao.FormDao
 import com.jallevan.offcollect.data.model.FormEntity
 import com.jallevan.offcollect.utils.NetworkUtils
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.runBlocking
 
 /**
  * Keeps the local form table in step with the server; the UI reads the table through observeForms.
@@ -66,7 +65,7 @@ class FormRepository(
                 // Get stored credentials for auto-login
                 val database = (context.applicationContext as com.jallevan.offcollect.OffCollectApplication).database
                 val credentialsDao = database.credentialsDao()
-                val credentials = runBlocking { credentialsDao.getActiveCredentials() }
+                val credentials = credentialsDao.getActiveCredentials()
 
                 if (credentials != null) {
                     val decryptedPassword = com.jallevan.offcollect.utils.EncryptionUtils.decrypt(credentials.encryptedPassword)

@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -69,6 +68,9 @@ class SurveyResponseRepository(
         // base so it becomes "upload.jpg".
         return if (base.isNotEmpty()) "$base.$newExt" else "upload.$newExt"
     }
+
+    /** Temp copies made for the item being sent; deleted once it has been sent or has failed. */
+    private val tempFiles = mutableListOf<File>()
 
     private fun getAgentUsername(): String? {
         val prefs = context.getSharedPreferences("farmbridge_prefs", Context.MODE_PRIVATE)
@@ -178,13 +180,14 @@ class SurveyResponseRepository(
                 val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: "application/octet-stream"
                 if (mime.startsWith("image/")) {
                     // Images are always re-encoded as JPEG at quality 85 into a cache temp file,
-                    // so the part's media type is image/jpeg whatever the source was.
+                    // so the part's media type is image/jpeg whatever the source was, and its name
+                    // ends in .jpg.
                     val bmpScaled = BitmapFactory.decodeFile(f.absolutePath)?.let { scaleBitmap(it, 1600) } ?: return null
-                    val out = File.createTempFile("upload_img_", ".jpg", context.cacheDir)
+                    val out = File.createTempFile("upload_img_", ".jpg", context.cacheDir).also { tempFiles.add(it) }
                     FileOutputStream(out).use { fos -> bmpScaled.compress(Bitmap.CompressFormat.JPEG, 85, fos) }
                     return MultipartBody.Part.createFormData(
                         fieldName,
-                        ensureAllowedExtension(f.name, "image/jpeg"),
+                        ensureAllowedExtension(f.nameWithoutExtension + ".jpg", "image/jpeg"),
                         out.asRequestBody("image/jpeg".toMediaTypeOrNull())
                     )
                 }
@@ -213,26 +216,26 @@ class SurveyResponseRepository(
 
                 if (mime.startsWith("image/")) {
                     // decode to bitmap
-                    val bmp = BitmapFactory.decodeStream(input) ?: return null
+                    val bmp = input.use { BitmapFactory.decodeStream(it) } ?: return null
                     val resized = scaleBitmap(bmp, 1600)
-                    val out = File.createTempFile("upload_img_", ".jpg", context.cacheDir)
+                    val out = File.createTempFile("upload_img_", ".jpg", context.cacheDir).also { tempFiles.add(it) }
                     FileOutputStream(out).use { fos -> resized.compress(Bitmap.CompressFormat.JPEG, 85, fos) }
                     // The provider's display name is preferred, and without one the part is named
                     // after the temp file, e.g. "upload_img_….jpg".
                     val name = queryDisplayName(uri) ?: out.name
                     return MultipartBody.Part.createFormData(
                         fieldName,
-                        ensureAllowedExtension(name, "image/jpeg"),
+                        ensureAllowedExtension(name.substringBeforeLast('.') + ".jpg", "image/jpeg"),
                         out.asRequestBody("image/jpeg".toMediaTypeOrNull())
                     )
                 }
 
                 if (mime.startsWith("video/")) {
                     // DO NOT decode video → copy to temp and send streaming
-                    val out = File.createTempFile("upload_video_", ".tmp", context.cacheDir)
+                    val out = File.createTempFile("upload_video_", ".tmp", context.cacheDir).also { tempFiles.add(it) }
                     // The whole stream is copied to the cache so the part can be sent from a file
                     // without decoding it.
-                    FileOutputStream(out).use { fos -> input.copyTo(fos) }
+                    FileOutputStream(out).use { fos -> input.use { it.copyTo(fos) } }
                     val name = queryDisplayName(uri) ?: out.name
                     return MultipartBody.Part.createFormData(
                         fieldName,
@@ -242,8 +245,8 @@ class SurveyResponseRepository(
                 }
 
                 // generic file
-                val out = File.createTempFile("upload_", ".tmp", context.cacheDir)
-                FileOutputStream(out).use { fos -> input.copyTo(fos) }
+                val out = File.createTempFile("upload_", ".tmp", context.cacheDir).also { tempFiles.add(it) }
+                FileOutputStream(out).use { fos -> input.use { it.copyTo(fos) } }
                 val name = queryDisplayName(uri) ?: out.name
                 return MultipartBody.Part.createFormData(
                     fieldName,
@@ -253,8 +256,7 @@ class SurveyResponseRepository(
             }
         } catch (e: Exception) {
             android.util.Log.e("SurveyResponseRepository", "Error processing file: ${e.message}", e)
-            // Any failure here skips only this attachment; the caller still removes its answer key
-            // and submits the rest.
+            // Any failure here gives null, and the caller then leaves the whole item unsynced.
             null
         }
     }
@@ -273,9 +275,7 @@ class SurveyResponseRepository(
                 (context.applicationContext as OffCollectApplication).database.credentialsDao()
             )
             val credentialsDao = (context.applicationContext as OffCollectApplication).database.credentialsDao()
-            // The stored credentials are read synchronously here even though this function
-            // suspends.
-            val storedCreds = runBlocking { credentialsDao.getActiveCredentials() }
+            val storedCreds = credentialsDao.getActiveCredentials()
             if (storedCreds == null) {
                 Log.w("SurveyResponseRepository", "No stored credentials found, using offline token")
             } else {
@@ -316,19 +316,20 @@ class SurveyResponseRepository(
                         is String -> {
                             if (value.startsWith("content://") || value.startsWith("file://")) {
                                 val uri = Uri.parse(value)
-                                resolveUriToPart(key, uri)?.let { files.add(it) }
-                                // The key is recorded even when resolving fails, so the answer is
-                                // dropped rather than sent as a raw URI.
+                                // An attachment that can't be read fails the item, which stays
+                                // unsynced for the next run instead of going out without it.
+                                files.add(resolveUriToPart(key, uri) ?: throw Exception("Attachment $key could not be read"))
                                 fileKeys.add(key)
                             }
                         }
                         is List<*> -> {
-                            // Only the first element of a list is uploaded, and the rest of the
-                            // list leaves with the key.
+                            // A list whose first element is a file URI has each of its files
+                            // uploaded under the key.
                             val first = value.firstOrNull()
                             if (first is String && (first.startsWith("content://") || first.startsWith("file://"))) {
-                                val uri = Uri.parse(first)
-                                resolveUriToPart(key, uri)?.let { files.add(it) }
+                                value.filterIsInstance<String>().forEach { uri ->
+                                    files.add(resolveUriToPart(key, Uri.parse(uri)) ?: throw Exception("Attachment $key could not be read"))
+                                }
                                 fileKeys.add(key)
                             }
                         }
@@ -357,8 +358,6 @@ class SurveyResponseRepository(
                         answers = answersMap,
                         created_at = iso
                     )
-                    // This path is also taken when every file failed to resolve, so the answers go
-                    // out without those keys.
                     ApiClient.apiService.submitSurvey("Bearer $token", req)
                 } else {
                     // Multipart
@@ -384,6 +383,9 @@ class SurveyResponseRepository(
                 }
             } catch (e: Exception) {
                 android.util.Log.e("SurveyResponseRepository", "Error syncing item ${item.id}: ${e.message}", e)
+            } finally {
+                tempFiles.forEach { it.delete() }
+                tempFiles.clear()
             }
         }
         return Result.success(uploaded)
