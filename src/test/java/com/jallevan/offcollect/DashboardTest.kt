@@ -5,10 +5,12 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.net.ConnectivityManager
 import android.hardware.biometrics.BiometricManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkInfo
@@ -19,6 +21,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.jallevan.offcollect.data.database.FarmBridgeDatabase
 import com.jallevan.offcollect.data.model.SurveyResponse
 import com.jallevan.offcollect.data.repository.SurveyResponseRepository
+import com.jallevan.offcollect.ui.auth.FingerprintSetupDialog
 import com.jallevan.offcollect.ui.coordinate.CoordinateMapActivity
 import com.jallevan.offcollect.ui.dashboard.DashboardActivity
 import com.jallevan.offcollect.ui.logs.LogsActivity
@@ -47,6 +50,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(OffCollectTestRunner::class)
@@ -82,6 +86,9 @@ class DashboardTest {
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(dashboard); callActivityOnResume(dashboard) }
         idleUntil { text(dashboard, R.id.productsCardText) == "2" && text(dashboard, R.id.weatherCardText) == "3" }
         idleUntil { app.getSharedPreferences("farmbridge_prefs", Context.MODE_PRIVATE).contains("server_survey_count") }
+        // Wi-Fi is lost while another network still gives internet access: still online.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(7)) }
+        assertEquals(app.getString(R.string.online_mode), text(dashboard, R.id.statusTextView))
         setNetwork(false)
         dashboard.findViewById<View>(R.id.refreshFab).performClick()
         idleUntil { text(dashboard, R.id.statusTextView) == app.getString(R.string.offline_mode) }
@@ -276,6 +283,17 @@ class DashboardTest {
         assertEquals(0, runBlocking { app.database.surveyResponseDao().getCompletedCount() })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { screen.isFinishing }
+    }
+
+    @Test
+    fun fingerprintSetupDialogEnablesFingerprintWhenItsScanSucceeds() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        FingerprintSetupDialog().show(host.supportFragmentManager, null)
+        idleUntil { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idleUntil { BiometricHelper.isBiometricEnabled(app) }
     }
 
     @Test

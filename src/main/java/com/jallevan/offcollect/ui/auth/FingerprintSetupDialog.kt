@@ -26,23 +26,26 @@ class FingerprintSetupDialog : DialogFragment() {
             )
             .setIcon(android.R.drawable.ic_dialog_info)
             .setPositiveButton("Setup") { _, _ ->
+                // The button dismisses this dialog and detaches the fragment before the scan ends,
+                // so the scan's callbacks use the activity taken here.
+                val hostActivity = requireActivity()
                 // Check if biometric is available before attempting
                 if (BiometricHelper.isBiometricAvailable(requireContext())) {
                     // Both flags are set only in onSuccess, so an error leaves biometric login
                     // disabled and the user not marked as prompted.
                     BiometricHelper.showBiometricPrompt(
-                        activity = requireActivity(),
+                        activity = hostActivity,
                         title = "🔐 Setup Fingerprint Authentication", 
                         subtitle = "Place your finger on the sensor to enable fingerprint login for FarmBridge",
                         onSuccess = { 
-                            BiometricHelper.setBiometricEnabled(requireContext(), true)
+                            BiometricHelper.setBiometricEnabled(hostActivity, true)
                             // Mark as prompted
-                            BiometricHelper.setPrompted(requireContext())
-                            Toast.makeText(requireContext(), "✅ Fingerprint authentication enabled successfully!", Toast.LENGTH_LONG).show()
+                            BiometricHelper.setPrompted(hostActivity)
+                            Toast.makeText(hostActivity, "✅ Fingerprint authentication enabled successfully!", Toast.LENGTH_LONG).show()
                             dismiss()
                         },
                         onError = { error ->
-                            Toast.makeText(requireContext(), "❌ Setup failed: $error", Toast.LENGTH_LONG).show()
+                            Toast.makeText(hostActivity, "❌ Setup failed: $error", Toast.LENGTH_LONG).show()
                             dismiss()
                         }
                     )

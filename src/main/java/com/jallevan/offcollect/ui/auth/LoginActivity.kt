@@ -389,9 +389,9 @@ class LoginActivity : AppCompatActivity() {
                 
                 override fun onLost(network: Network) {
                     super.onLost(network)
-                    // Network is lost - update UI immediately
+                    // A network is lost - update UI immediately; another one may still be online
                     runOnUiThread {
-                        updateNetworkStatusIndicator(false)
+                        updateNetworkStatusIndicator(NetworkUtils.hasInternetAccess(this@LoginActivity))
                     }
                 }
             }

@@ -463,6 +463,9 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 
                 override fun onLost(network: Network) {
                     super.onLost(network)
+                    // Losing one network, such as Wi-Fi, leaves the app online while another
+                    // still gives internet access.
+                    if (NetworkUtils.hasInternetAccess(this@DashboardActivity)) return
                     runOnUiThread {
                         updateConnectionStatus(true)
                         // Show short offline banner
@@ -514,13 +517,15 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             }
             R.id.nav_logout -> {
-                // Clear the "has synced" flag used by the login page
-                getSharedPreferences("farmbridge_prefs", MODE_PRIVATE).edit().putBoolean("has_synced_on_login", false).apply()
                 // Ask for confirmation before logging out
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle(getString(R.string.logging_out))
                     .setMessage(getString(R.string.confirm_logout_message))
-                    .setPositiveButton(getString(R.string.logout)) { _, _ -> logout() }
+                    .setPositiveButton(getString(R.string.logout)) { _, _ ->
+                        // Clear the "has synced" flag used by the login page
+                        getSharedPreferences("farmbridge_prefs", MODE_PRIVATE).edit().putBoolean("has_synced_on_login", false).apply()
+                        logout()
+                    }
                     .setNegativeButton(getString(R.string.cancel), null)
                     .show()
             }

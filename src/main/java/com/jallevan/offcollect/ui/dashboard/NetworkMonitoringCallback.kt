@@ -5,6 +5,8 @@ import android.net.Network
 
 import androidx.lifecycle.lifecycleScope
 
+import com.jallevan.offcollect.utils.NetworkUtils
+
 import kotlinx.coroutines.launch
 
 /**
@@ -27,8 +29,9 @@ class NetworkMonitoringCallback(
     
     override fun onLost(network: Network) {
         super.onLost(network)
+        // The flag means offline; another network may still give internet access.
         activity.runOnUiThread {
-            activity.updateConnectionStatus(false)
+            activity.updateConnectionStatus(!NetworkUtils.hasInternetAccess(activity))
         }
     }
 }
