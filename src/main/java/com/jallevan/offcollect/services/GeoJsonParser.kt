@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jallevan.offcollect.data.model.BoundingBox
@@ -217,7 +218,7 @@ class GeoJsonParser {
         // Only the outer ring is read, so holes are ignored. GeoJSON positions are [lng, lat],
         // while LatLng takes latitude first. Rings repeat their first position as the last, so
         // that vertex appears twice in the list.
-        fun parsePolygonCoordinates(coordinates: com.google.gson.JsonArray): List<LatLng> {
+        fun parsePolygonCoordinates(coordinates: JsonArray): List<LatLng> {
             val latLngList = mutableListOf<LatLng>()
             
             // GeoJSON Polygon format: [[[lng, lat], [lng, lat], ...]]
@@ -235,7 +236,7 @@ class GeoJsonParser {
 
         // Only the outer ring of the first polygon is kept. Any other polygons in the MultiPolygon
         // are dropped.
-        fun parseMultiPolygonCoordinates(coordinates: com.google.gson.JsonArray): List<LatLng> {
+        fun parseMultiPolygonCoordinates(coordinates: JsonArray): List<LatLng> {
             val latLngList = mutableListOf<LatLng>()
             
             // GeoJSON MultiPolygon format: [[[[lng, lat], [lng, lat], ...]]]

@@ -198,7 +198,7 @@ class AuthRepository(
                 )
 
                 // Create and save session
-                val session = com.jallevan.offcollect.data.model.Session(
+                val session = Session(
                     agentId = authData.agentId,
                     agentName = authData.agentName,
                     orgId = authData.orgId,
@@ -239,7 +239,7 @@ class AuthRepository(
                 if (data != null) {
                     // Check if agent is active before proceeding
                     if (!data.isActive) {
-                        android.util.Log.e("AuthRepository", "ERROR: Agent account is deactivated")
+                        Log.e(TAG, "ERROR: Agent account is deactivated")
                         return Result.failure(Exception("User Account Deactivated. Contact Admin."))
                     }
 
@@ -291,7 +291,7 @@ class AuthRepository(
 
                     Result.success(data)
                 } else {
-                    android.util.Log.e("AuthRepository", "ERROR: Response data is null")
+                    Log.e(TAG, "ERROR: Response data is null")
                     Result.failure(Exception("Invalid response data"))
                 }
             } else {
@@ -309,21 +309,21 @@ class AuthRepository(
                             errorMessage = errorResponse.message ?: errorMessage
                         }
                     } catch (e: Exception) {
-                        android.util.Log.e("AuthRepository", "Could not parse error response: ${e.message}", e)
+                        Log.e(TAG, "Could not parse error response: ${e.message}", e)
                         errorMessage = "Authentication failed with error code: ${response.code()}"
                     }
                 }
 
-                android.util.Log.e("AuthRepository", "ERROR: $errorMessage")
-                android.util.Log.e("AuthRepository", "Response code: ${response.code()}")
+                Log.e(TAG, "ERROR: $errorMessage")
+                Log.e(TAG, "Response code: ${response.code()}")
 
                 Result.failure(Exception(errorMessage))
             }
         } catch (e: Exception) {
-            android.util.Log.e("AuthRepository", "=== LOGIN EXCEPTION ===", e)
-            android.util.Log.e("AuthRepository", "Exception type: ${e.javaClass.simpleName}")
-            android.util.Log.e("AuthRepository", "Exception message: ${e.message}")
-            android.util.Log.e("AuthRepository", "Stack trace:", e)
+            Log.e(TAG, "=== LOGIN EXCEPTION ===", e)
+            Log.e(TAG, "Exception type: ${e.javaClass.simpleName}")
+            Log.e(TAG, "Exception message: ${e.message}")
+            Log.e(TAG, "Stack trace:", e)
             Result.failure(e)
         }
     }

@@ -8,6 +8,7 @@ import com.jallevan.offcollect.data.database.FarmBridgeDatabase
 import com.jallevan.offcollect.data.model.EnvironmentalZone
 import com.jallevan.offcollect.services.EnvironmentalProximityService
 import com.jallevan.offcollect.services.GeoJsonParser
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -297,13 +298,13 @@ class EnvironmentalRepository(private val context: Context) {
             // The whole file is held as one string before parsing, so memory use grows with the
             // asset size.
             GeoJsonParser.parseGeoJsonToZones(geoJsonString, fileType)
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             // File doesn't exist or can't be read
-            android.util.Log.w("EnvironmentalRepository", "Asset file not found: $fileName", e)
+            Log.w("EnvironmentalRepository", "Asset file not found: $fileName", e)
             emptyList()
         } catch (e: Exception) {
             // Other errors (e.g., JSON parsing errors)
-            android.util.Log.e("EnvironmentalRepository", "Error parsing asset file $fileName: ${e.message}", e)
+            Log.e("EnvironmentalRepository", "Error parsing asset file $fileName: ${e.message}", e)
             emptyList()
         }
     }

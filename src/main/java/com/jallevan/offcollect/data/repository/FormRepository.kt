@@ -2,9 +2,11 @@ package com.jallevan.offcollect.data.repository
 
 import android.content.Context
 import android.util.Log
+import com.jallevan.offcollect.OffCollectApplication
 import com.jallevan.offcollect.data.api.ApiClient
 import com.jallevan.offcollect.data.dao.FormDao
 import com.jallevan.offcollect.data.model.FormEntity
+import com.jallevan.offcollect.utils.EncryptionUtils
 import com.jallevan.offcollect.utils.NetworkUtils
 import kotlinx.coroutines.flow.Flow
 
@@ -40,9 +42,9 @@ class FormRepository(
             if (agentId != null) {
                 val authRepository = AuthRepository(
                     context,
-                    (context.applicationContext as com.jallevan.offcollect.OffCollectApplication).database.agentDao(),
-                    (context.applicationContext as com.jallevan.offcollect.OffCollectApplication).database.sessionDao(),
-                    (context.applicationContext as com.jallevan.offcollect.OffCollectApplication).database.credentialsDao()
+                    (context.applicationContext as OffCollectApplication).database.agentDao(),
+                    (context.applicationContext as OffCollectApplication).database.sessionDao(),
+                    (context.applicationContext as OffCollectApplication).database.credentialsDao()
                 )
                 val statusResult = authRepository.checkAgentActiveStatus(agentId)
                 if (statusResult.isFailure) {
@@ -55,20 +57,20 @@ class FormRepository(
             val hasInternet = NetworkUtils.hasInternetAccess(context)
             // When offline, no login is tried and the stored token is sent as it is.
             if (hasInternet) {
-                val authRepo = com.jallevan.offcollect.data.repository.AuthRepository(
+                val authRepo = AuthRepository(
                     context = context,
-                    agentDao = (context.applicationContext as com.jallevan.offcollect.OffCollectApplication).database.agentDao(),
-                    sessionDao = (context.applicationContext as com.jallevan.offcollect.OffCollectApplication).database.sessionDao(),
-                    credentialsDao = (context.applicationContext as com.jallevan.offcollect.OffCollectApplication).database.credentialsDao()
+                    agentDao = (context.applicationContext as OffCollectApplication).database.agentDao(),
+                    sessionDao = (context.applicationContext as OffCollectApplication).database.sessionDao(),
+                    credentialsDao = (context.applicationContext as OffCollectApplication).database.credentialsDao()
                 )
 
                 // Get stored credentials for auto-login
-                val database = (context.applicationContext as com.jallevan.offcollect.OffCollectApplication).database
+                val database = (context.applicationContext as OffCollectApplication).database
                 val credentialsDao = database.credentialsDao()
                 val credentials = credentialsDao.getActiveCredentials()
 
                 if (credentials != null) {
-                    val decryptedPassword = com.jallevan.offcollect.utils.EncryptionUtils.decrypt(credentials.encryptedPassword)
+                    val decryptedPassword = EncryptionUtils.decrypt(credentials.encryptedPassword)
                     val onlineResult = authRepo.loginOnline(credentials.username, decryptedPassword)
                     if (onlineResult.isSuccess) {
                         // If login succeeds but returns no token, the stored token is kept.

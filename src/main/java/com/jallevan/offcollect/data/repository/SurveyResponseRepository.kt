@@ -255,7 +255,7 @@ class SurveyResponseRepository(
                 )
             }
         } catch (e: Exception) {
-            android.util.Log.e("SurveyResponseRepository", "Error processing file: ${e.message}", e)
+            Log.e("SurveyResponseRepository", "Error processing file: ${e.message}", e)
             // Any failure here gives null, and the caller then leaves the whole item unsynced.
             null
         }
@@ -374,15 +374,15 @@ class SurveyResponseRepository(
                 } else {
                     // Log detailed error for debugging
                     val errorMsg = "Sync failed for item ${item.id}: ${resp.code()} - ${resp.message()}"
-                    android.util.Log.w("SurveyResponseRepository", errorMsg)
+                    Log.w("SurveyResponseRepository", errorMsg)
                     if (resp.errorBody() != null) {
                         // string() consumes the error body, so it can be read only once.
                         val errorBody = resp.errorBody()?.string()
-                        android.util.Log.w("SurveyResponseRepository", "Error body: $errorBody")
+                        Log.w("SurveyResponseRepository", "Error body: $errorBody")
                     }
                 }
             } catch (e: Exception) {
-                android.util.Log.e("SurveyResponseRepository", "Error syncing item ${item.id}: ${e.message}", e)
+                Log.e("SurveyResponseRepository", "Error syncing item ${item.id}: ${e.message}", e)
             } finally {
                 tempFiles.forEach { it.delete() }
                 tempFiles.clear()
