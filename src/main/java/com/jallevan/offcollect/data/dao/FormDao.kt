@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import com.jallevan.offcollect.data.model.Form
+import com.jallevan.offcollect.data.model.FormEntity
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -14,19 +14,19 @@ interface FormDao {
      * Newest id first; the Flow emits again on every change to the table.
      */
     @Query("SELECT * FROM forms ORDER BY id DESC")
-    fun observeAll(): Flow<List<Form>>
+    fun observeAll(): Flow<List<FormEntity>>
 
     @Query("SELECT * FROM forms WHERE active = 1 ORDER BY id DESC")
-    fun observeActive(): Flow<List<Form>>
+    fun observeActive(): Flow<List<FormEntity>>
 
     /**
      * REPLACE overwrites forms that share a primary key, so repeated syncs update rows in place.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun upsertAll(forms: ArrayList<Form>)
+    suspend fun upsertAll(forms: ArrayList<FormEntity>)
 
     @Query("SELECT * FROM forms ORDER BY id DESC")
-    suspend fun getAll(): List<Form>
+    suspend fun getAll(): List<FormEntity>
 
     /**
      * Ids not present are ignored.
@@ -38,5 +38,5 @@ interface FormDao {
      * LIMIT 1 returns an arbitrary match if names repeat; null when none match.
      */
     @Query("SELECT * FROM forms WHERE name = :name LIMIT 1")
-    suspend fun getByName(name: String): Form?
+    suspend fun getByName(name: String): FormEntity?
 }

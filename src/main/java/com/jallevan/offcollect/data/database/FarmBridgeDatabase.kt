@@ -15,12 +15,12 @@ import com.jallevan.offcollect.data.dao.SessionDao
 import com.jallevan.offcollect.data.dao.SurveyResponseDao
 import com.jallevan.offcollect.data.model.Agent
 import com.jallevan.offcollect.data.model.EnvironmentalZone
-import com.jallevan.offcollect.data.model.Form
+import com.jallevan.offcollect.data.model.FormEntity
 import com.jallevan.offcollect.data.model.Session
 import com.jallevan.offcollect.data.model.StoredCredentials
 import com.jallevan.offcollect.data.model.SurveyResponse
-import com.jallevan.offcollect.data.notifications.Notification
 import com.jallevan.offcollect.data.notifications.NotificationDao
+import com.jallevan.offcollect.data.notifications.NotificationEntity
 
 /**
  * Raising version without a migration from the previous one sends existing installs to the
@@ -31,8 +31,8 @@ import com.jallevan.offcollect.data.notifications.NotificationDao
         Session::class,
         StoredCredentials::class,
         Agent::class,
-        Notification::class,
-        Form::class,
+        NotificationEntity::class,
+        FormEntity::class,
         SurveyResponse::class,
         EnvironmentalZone::class
     ],

@@ -3,9 +3,6 @@ package com.jallevan.offcollect.data.model
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** The forms table; the database and FormDao name it Form. */
-typealias Form = FormEntity
-
 @Entity(tableName = "forms")
 data class FormEntity(
     @PrimaryKey val id: Int,

@@ -3,9 +3,6 @@ package com.jallevan.offcollect.data.notifications
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** The database names the entity Notification. */
-typealias Notification = NotificationEntity
-
 /**
  * Room assigns the id on insert when it is left at 0.
  */
