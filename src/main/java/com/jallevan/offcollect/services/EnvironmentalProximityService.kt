@@ -22,17 +22,13 @@ class EnvironmentalProximityService {
      * Returns high-risk, medium-risk, and text descriptive variables.
      */
     suspend fun assessLocation(currentZones: List<EnvironmentalZone?>): EnvironmentalAssessment {
-        /**
-         * An empty or all-null list returns these defaults unchanged.
-         */
+        // An empty or all-null list returns these defaults unchanged.
         var isHighRisk = false
         var isMediumRisk = false
         var riskMessage = "Standard Operation Authorized"
         var aiSummary = "This location is cleared of significant proximity environmental threats. Collection operations here do not exceed standard health and ecological safe-margins."
         var nearestZone: EnvironmentalZone? = null
-        /**
-         * Marks that no high-risk hit has occurred; it becomes null on return.
-         */
+        // Marks that no high-risk hit has occurred; it becomes null on return.
         var minHighRiskDistance = 999.0
 
         // High Risk Buffers (Authoritative Hard Stops)
@@ -58,7 +54,7 @@ class EnvironmentalProximityService {
             // This distance is compared directly against the buffer radii, which are in km.
             val dist = zone.distanceFromCurrent
 
-            // Track absolute nearest zone tracking
+            // Track the nearest zone
             if (nearestZone == null || dist < nearestZone.distanceFromCurrent) {
                 nearestZone = zone
             }
