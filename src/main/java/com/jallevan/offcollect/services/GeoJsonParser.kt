@@ -3,7 +3,6 @@ package com.jallevan.offcollect.services
 import android.util.Log
 
 import com.google.android.gms.maps.model.LatLng
-import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -16,8 +15,6 @@ import java.util.UUID
  * without creating an instance.
  */
 class GeoJsonParser {
-
-    private val gson = Gson()
 
     companion object {
         // Never throws. Malformed JSON, a top level that is not an object, or an unknown "type"

@@ -22,7 +22,6 @@ class EnvironmentalRepository(private val context: Context) {
 
     private val database = FarmBridgeDatabase.getDatabase(context)
     private val zoneDao: EnvironmentalZoneDao = database.environmentalZoneDao()
-    private val geoJsonParser = GeoJsonParser()
 
     /**
      * Loads environmental data from local assets (works offline)
