@@ -29,7 +29,8 @@ interface EnvironmentalZoneDao {
     
     /**
      * Distance is in squared degrees, with latitude and longitude differences weighted equally.
-     * From (5, 7), a zone centred at (6, 7.5) scores 1 + 0.25 = 1.25.
+     * From (5, 7), a zone centred at (6, 7.5) scores 1 + 0.25 = 1.25. No radius or limit is
+     * applied, so every active zone comes back, nearest first.
      */
     @Query("""
         SELECT *, 
@@ -38,14 +39,12 @@ interface EnvironmentalZoneDao {
         WHERE is_active = 1 
         ORDER BY distance_sq ASC
     """)
-    /**
-     * No radius or limit is applied, so every active zone comes back, nearest first.
-     */
     suspend fun getZonesNearLocation(lat: Double, lng: Double): List<EnvironmentalZone>
     
     /**
      * Rows are filtered by distance but ordered by priority_level, so LIMIT keeps the
-     * highest-priority zones in range rather than the nearest.
+     * highest-priority zones in range rather than the nearest. radiusSquared is the radius in
+     * degrees squared: a 0.1-degree radius is passed as 0.01.
      */
     @Query("""
         SELECT * FROM environmental_zones 
@@ -54,9 +53,6 @@ interface EnvironmentalZoneDao {
         ORDER BY priority_level DESC
         LIMIT :limit
     """)
-    /**
-     * radiusSquared is the radius in degrees squared: a 0.1-degree radius is passed as 0.01.
-     */
     suspend fun getZonesWithinDistance(lat: Double, lng: Double, radiusSquared: Double, limit: Int = 1000): List<EnvironmentalZone>
     
     @Insert(onConflict = OnConflictStrategy.REPLACE)
