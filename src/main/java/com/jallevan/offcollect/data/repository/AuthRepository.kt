@@ -212,8 +212,7 @@ class AuthRepository(
                 saveSessionToPrefs(authData)
 
                 // Update LastOnlineLogin timestamp
-                val now = System.currentTimeMillis()
-                credentialsDao.updateLastOnlineLogin(username, now)
+                credentialsDao.updateLastOnlineLogin(username, System.currentTimeMillis())
 
                 return Result.success(authData)
             } else {
