@@ -83,11 +83,11 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             onlineResult.onSuccess { authData ->
                 _loginState.value = LoginState.Success(authData)
             }.onFailure { exception ->
-                val errorMo = exception.message ?: "Online Login failed"
+                val errorMessage = exception.message ?: "Online Login failed"
                 
                 // CRITICAL: Check for deactivated user - don't try offline login
-                if (errorMo.contains("User Account Deactivated", ignoreCase = true) || 
-                    errorMo.contains("deactivated", ignoreCase = true)) {
+                if (errorMessage.contains("User Account Deactivated", ignoreCase = true) || 
+                    errorMessage.contains("deactivated", ignoreCase = true)) {
                     _loginState.value = LoginState.Error("User Account Deactivated. Contact Admin.")
                     _isLoading.value = false
                     // onFailure is inline, so this returns from the whole coroutine and skips the
@@ -101,7 +101,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                     _loginState.value = LoginState.Success(authData)
                 }.onFailure {
                     // Offline fallback failed, show original error
-                    _loginState.value = LoginState.Error(errorMo)
+                    _loginState.value = LoginState.Error(errorMessage)
                 }
             }
             
