@@ -16,8 +16,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     private val authRepository = AuthRepository(
         application,
         (application as OffCollectApplication).database.agentDao(),
-        (application as OffCollectApplication).database.sessionDao(),
-        (application as OffCollectApplication).database.credentialsDao()
+        application.database.sessionDao(),
+        application.database.credentialsDao()
     )
 
     private val _session = MutableLiveData<Session?>()
