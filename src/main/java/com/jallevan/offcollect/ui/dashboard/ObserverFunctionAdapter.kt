@@ -1,14 +1,13 @@
 package com.jallevan.offcollect.ui.dashboard
 
 import androidx.lifecycle.Observer
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
  * Observer that forwards every value to a function
  */
 internal class ObserverFunctionAdapter(
-    private val function: Function1<Any?, Any?>
+    private val function: (Any?) -> Any?
 ) : Observer<Any?>, FunctionAdapter {
 
     override fun onChanged(value: Any?) {
