@@ -26,7 +26,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.google.android.material.navigation.NavigationView
 import com.jallevan.offcollect.R
-import com.jallevan.offcollect.ui.dashboard.updateUnsyncDataCounter as fillUnsyncDataCounter
 import com.jallevan.offcollect.data.repository.FormRepository
 import com.jallevan.offcollect.databinding.ActivityDashboardBinding
 import com.jallevan.offcollect.ui.auth.LoginActivity

@@ -5,7 +5,7 @@ import android.util.Log
 import com.jallevan.offcollect.OffCollectApplication
 
 // Extension function to update unsync data counter
-suspend fun DashboardActivity.updateUnsyncDataCounter() {
+suspend fun DashboardActivity.fillUnsyncDataCounter() {
     // Binding writes touch views, so this must run on the main thread; a suspending caller has to
     // resume there.
     try {
