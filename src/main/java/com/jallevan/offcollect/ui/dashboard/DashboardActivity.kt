@@ -35,7 +35,6 @@ import com.jallevan.offcollect.ui.survey.CompletedSurveysActivity
 import com.jallevan.offcollect.ui.survey.SurveyActivity
 import com.jallevan.offcollect.utils.NetworkUtils
 import com.jallevan.offcollect.workers.SyncWorkManager
-import kotlin.math.max
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -305,9 +304,8 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     
                     // Re-enable refresh button
                     binding.refreshFab.isEnabled = true
-                    // max(1000, 0) is always 1000, so the spin back to 0° takes 1000 ms, matching
-                    // the forward spin.
-                    binding.refreshFab.animate().rotation(0f).setDuration(max(1000, 0).toLong()).start()
+                    // The spin back to 0° takes 1000 ms, matching the forward spin.
+                    binding.refreshFab.animate().rotation(0f).setDuration(1000).start()
                     
                     // Update counters
                     updateUnsyncDataCounter()
@@ -315,7 +313,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 } catch (e: Exception) {
                     // Handle error
                     binding.refreshFab.isEnabled = true
-                    binding.refreshFab.animate().rotation(0f).setDuration(max(1000, 0).toLong()).start()
+                    binding.refreshFab.animate().rotation(0f).setDuration(1000).start()
                     Toast.makeText(this@DashboardActivity, "Data refresh failed: ${e.message}", Toast.LENGTH_SHORT).show()
                 }
             }
