@@ -10,12 +10,12 @@ import com.jallevan.offcollect.R
 import kotlinx.coroutines.launch
 
 /**
- * One listener class serves several dashboard controls; classId picks the action, so each id must
- * match the view the listener is attached to.
+ * One listener class serves several dashboard controls; action picks what a click does, so each
+ * id must match the view the listener is attached to.
  */
-internal class DashboardClickListener(private val activity: DashboardActivity, private val classId: Int) : View.OnClickListener {
+internal class DashboardClickListener(private val activity: DashboardActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
-        when (classId) {
+        when (action) {
             0 -> {
                 Toast.makeText(activity, "Syncing data...", Toast.LENGTH_SHORT).show()
                 // The sync runs in lifecycleScope, so it is cancelled if the activity is

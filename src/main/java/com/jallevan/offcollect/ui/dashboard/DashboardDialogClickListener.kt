@@ -5,11 +5,11 @@ import android.widget.Toast
 import com.jallevan.offcollect.utils.BiometricHelper
 
 /**
- * classId selects the action; the pressed button index is ignored.
+ * action selects what the button does; the pressed button index is ignored.
  */
-internal class DashboardDialogClickListener(private val activity: DashboardActivity, private val classId: Int) : DialogInterface.OnClickListener {
+internal class DashboardDialogClickListener(private val activity: DashboardActivity, private val action: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        when (classId) {
+        when (action) {
             0 -> {
                 // When BiometricHelper reports no biometric support, only a toast is shown and no
                 // prompt is opened.

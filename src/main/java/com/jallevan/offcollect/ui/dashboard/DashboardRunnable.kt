@@ -8,9 +8,9 @@ import kotlinx.coroutines.launch
 /**
  * Any id other than 1 to 3 behaves like 0: toast, then logout.
  */
-internal class DashboardRunnable(private val activity: DashboardActivity, private val classId: Int) : Runnable {
+internal class DashboardRunnable(private val activity: DashboardActivity, private val action: Int) : Runnable {
     override fun run() {
-        when (classId) {
+        when (action) {
             0 -> {
                 Toast.makeText(activity, "User Account Deactivated. Contact Admin.", Toast.LENGTH_LONG).show()
                 activity.logout()
@@ -25,7 +25,7 @@ internal class DashboardRunnable(private val activity: DashboardActivity, privat
                 Log.d("DashboardActivity", "Network available - refreshing data")
                 activity.updateUnsyncDataCounter()
                 // runCatching only guards the launch call; exceptions thrown inside
-                // refreshDataOnNetworkAvailable are not caught here.
+                // runImmediateFormsSyncSafely are not caught here.
                 runCatching {
                     activity.lifecycleScope.launch { activity.runImmediateFormsSyncSafely() }
                 }
