@@ -14,9 +14,7 @@ internal class SessionAgentInfoObserver(
     override fun onChanged(session: Session?) {
         // A null session leaves the shown agent and organisation info unchanged.
         session?.let {
-            val agentName = it.agentName
-            val orgName = it.orgName
-            activity.updateAgentInfo(agentName, orgName)
+            activity.updateAgentInfo(it.agentName, it.orgName)
         }
     }
 }
