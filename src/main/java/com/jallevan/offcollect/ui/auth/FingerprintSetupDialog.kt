@@ -67,6 +67,4 @@ class FingerprintSetupDialog : DialogFragment() {
             .setCancelable(false)
             .create()
     }
-
-    companion object
 }
