@@ -143,7 +143,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             
             // Ensure connection status is properly initialized
             lifecycleScope.launch {
-                val isOnline = com.jallevan.offcollect.utils.NetworkUtils.hasInternetAccess(this@DashboardActivity)
+                val isOnline = NetworkUtils.hasInternetAccess(this@DashboardActivity)
                 updateConnectionStatus(!isOnline)
             }
 
@@ -219,7 +219,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         
         // Set up hamburger menu click listener
         binding.hamburgerMenu.setOnClickListener {
-            binding.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START)
+            binding.drawerLayout.openDrawer(GravityCompat.START)
         }
         
         // Notification and profile icons open their screens
@@ -250,7 +250,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 SyncWorkManager.triggerImmediateSync(this@DashboardActivity)
 
                 // Short delay for UI update
-                kotlinx.coroutines.delay(1000)
+                delay(1000)
 
                 // Re-enable the sync button
                 binding.syncFab.isEnabled = true
@@ -625,7 +625,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             .setTitle("Notification Permission")
             .setMessage("FarmBridge needs notification permission to alert you about unsynced data and sync status. This helps you stay informed about your data synchronization.")
             .setPositiveButton("Allow") { _, _ ->
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ActivityCompat.requestPermissions(
                         this, 
                         arrayOf(Manifest.permission.POST_NOTIFICATIONS), 
@@ -790,7 +790,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                               "Would you like to set up fingerprint authentication now?")
                     .setPositiveButton("Set Up Now") { _, _ ->
                         // Go to settings to enable biometric
-                        val intent = Intent(this, com.jallevan.offcollect.ui.settings.SettingsActivity::class.java)
+                        val intent = Intent(this, SettingsActivity::class.java)
                         intent.putExtra("show_biometric_section", true)
                         startActivity(intent)
                     }

@@ -52,7 +52,7 @@ internal class DashboardDialogClickListener(private val activity: DashboardActiv
             }
             else -> {
                 // Records that the user was already prompted before showing the skip toast.
-                com.jallevan.offcollect.utils.BiometricHelper.setPrompted(activity)
+                BiometricHelper.setPrompted(activity)
                 Toast.makeText(
                     activity,
                     "Fingerprint setup skipped. You can enable it later in Settings.",
