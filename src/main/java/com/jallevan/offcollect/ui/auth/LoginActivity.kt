@@ -6,6 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.activity.viewModels
@@ -55,7 +56,7 @@ class LoginActivity : AppCompatActivity() {
             try {
                 connectivityManager?.unregisterNetworkCallback(it)
             } catch (e: Exception) {
-                android.util.Log.e("LoginActivity", "Error unregistering network callback: ${e.message}")
+                Log.e("LoginActivity", "Error unregistering network callback: ${e.message}")
             }
         }
     }
@@ -101,7 +102,7 @@ class LoginActivity : AppCompatActivity() {
                     navigateToDashboard(authData)
                 }
             } catch (e: Exception) {
-                android.util.Log.e("LoginActivity", "Error checking session on startup: ${e.message}", e)
+                Log.e("LoginActivity", "Error checking session on startup: ${e.message}", e)
             }
         }
     }
@@ -251,7 +252,7 @@ class LoginActivity : AppCompatActivity() {
                                             // Navigate to dashboard
                                             navigateToDashboard(authData)
                                         } catch (e: Exception) {
-                                            android.util.Log.e("FingerprintLogin", "Error creating session: ${e.message}", e)
+                                            Log.e("FingerprintLogin", "Error creating session: ${e.message}", e)
                                             showError("Error creating login session: ${e.message}")
                                         }
                                     }
@@ -261,7 +262,7 @@ class LoginActivity : AppCompatActivity() {
                                 }
                             }
                         } catch (e: Exception) {
-                            android.util.Log.e("FingerprintLogin", "Error checking session: ${e.message}", e)
+                            Log.e("FingerprintLogin", "Error checking session: ${e.message}", e)
                             showError("Error checking login status: ${e.message}")
                         }
                     }
@@ -324,7 +325,7 @@ class LoginActivity : AppCompatActivity() {
                     }
                     
                     // Log the error
-                    android.util.Log.e("LoginActivity", "Login error: ${state.message}")
+                    Log.e("LoginActivity", "Login error: ${state.message}")
                     
                     showError(errorMessage)
                 }
@@ -404,7 +405,7 @@ class LoginActivity : AppCompatActivity() {
             updateNetworkStatusIndicator(isOnline)
             
         } catch (e: Exception) {
-            android.util.Log.e("LoginActivity", "Error setting up network monitoring: ${e.message}")
+            Log.e("LoginActivity", "Error setting up network monitoring: ${e.message}")
         }
     }
     

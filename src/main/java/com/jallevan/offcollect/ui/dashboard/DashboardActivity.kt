@@ -11,6 +11,7 @@ import android.net.NetworkRequest
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -114,7 +115,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     .putString("org_name", orgName ?: "")
                     .apply()
                 
-                android.util.Log.d("DashboardActivity", "Stored agent credentials in SharedPreferences: $agentId, $agentName, $orgName")
+                Log.d("DashboardActivity", "Stored agent credentials in SharedPreferences: $agentId, $agentName, $orgName")
             }
             
             // Update the welcome message with agent info
@@ -154,7 +155,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             fetchAndUpdateServerSurveyCount()
             
         } catch (e: Exception) {
-            android.util.Log.e("DashboardActivity", "Error in onCreate: ${e.message}", e)
+            Log.e("DashboardActivity", "Error in onCreate: ${e.message}", e)
             Toast.makeText(this, getString(R.string.error_dashboard_init, e.message), Toast.LENGTH_LONG).show()
             finish()
         }
@@ -184,17 +185,17 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 // Deactivation is detected by a case-insensitive substring match on the failure
                 // message. A null message never matches and falls through to the warning log.
                 if (errorMessage?.contains("User Account Deactivated", ignoreCase = true) == true) {
-                    android.util.Log.e("DashboardActivity", "Account deactivated during form sync - logging out")
+                    Log.e("DashboardActivity", "Account deactivated during form sync - logging out")
                     runOnUiThread {
                         com.jallevan.offcollect.utils.AccountDeactivatedHandler.handleAccountDeactivation(this)
                     }
                     return
                 } else {
-                    android.util.Log.w("DashboardActivity", "Immediate forms sync failed: ${result.exceptionOrNull()?.message}")
+                    Log.w("DashboardActivity", "Immediate forms sync failed: ${result.exceptionOrNull()?.message}")
                 }
             }
         } catch (e: Exception) {
-            android.util.Log.w("DashboardActivity", "Immediate forms sync error: ${e.message}")
+            Log.w("DashboardActivity", "Immediate forms sync error: ${e.message}")
         }
     }
     
@@ -208,7 +209,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             try {
                 connectivityManager.unregisterNetworkCallback(it)
             } catch (e: Exception) {
-                android.util.Log.e("DashboardActivity", "Error unregistering network callback: ${e.message}")
+                Log.e("DashboardActivity", "Error unregistering network callback: ${e.message}")
             }
         }
     }
@@ -482,7 +483,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             // networkCallback was assigned just above, so it is non-null here.
             connectivityManager.registerNetworkCallback(networkRequest, networkCallback!!)
         } catch (e: Exception) {
-            android.util.Log.e("DashboardActivity", "Error setting up network monitoring: ${e.message}")
+            Log.e("DashboardActivity", "Error setting up network monitoring: ${e.message}")
         }
     }
     
@@ -548,7 +549,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 viewModel.clearSession()
             } catch (e: Exception) {
                 // Log error but don't block navigation
-                android.util.Log.e("DashboardActivity", "Cleanup error: ${e.message}", e)
+                Log.e("DashboardActivity", "Cleanup error: ${e.message}", e)
             }
 
             // Navigate back to login screen
@@ -613,10 +614,10 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 androidx.work.WorkManager.getInstance(this).cancelUniqueWork("risk_rollup_work")
             } catch (_: Throwable) {}
             
-            android.util.Log.d("DashboardActivity", "Notification system initialized")
+            Log.d("DashboardActivity", "Notification system initialized")
             
         } catch (e: Exception) {
-            android.util.Log.e("DashboardActivity", "Error initializing notification system: ${e.message}", e)
+            Log.e("DashboardActivity", "Error initializing notification system: ${e.message}", e)
         }
     }
     
@@ -651,10 +652,10 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 // An empty result array, as delivered when the request is interrupted, is treated
                 // as denied.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    android.util.Log.d("DashboardActivity", "Notification permission granted")
+                    Log.d("DashboardActivity", "Notification permission granted")
                     Toast.makeText(this, "Notification permission granted. You'll receive sync alerts.", Toast.LENGTH_SHORT).show()
                 } else {
-                    android.util.Log.d("DashboardActivity", "Notification permission denied")
+                    Log.d("DashboardActivity", "Notification permission denied")
                     Toast.makeText(this, "Notification permission denied. You won't receive sync alerts.", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -669,7 +670,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             try {
                 fetchServerSurveyCount()
             } catch (e: Exception) {
-                android.util.Log.e("DashboardActivity", 
+                Log.e("DashboardActivity", 
                     "Error triggering server survey count update: ${e.message}", e)
             }
         }
@@ -685,7 +686,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             val stored = sp.getInt("server_survey_count", 0)
             binding.serverSurveyCountText.text = stored.toString()
         } catch (e: Exception) {
-            android.util.Log.e("DashboardActivity", "Error displaying server count: ${e.message}", e)
+            Log.e("DashboardActivity", "Error displaying server count: ${e.message}", e)
             binding.serverSurveyCountText.text = "0"
         }
     }
@@ -746,17 +747,17 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     // Same deactivation rule as the immediate sync: a case-insensitive substring
                     // of the failure message, and a null message never matches.
                     if (errorMessage?.contains("User Account Deactivated", ignoreCase = true) == true) {
-                        android.util.Log.e("DashboardActivity", "Account deactivated during proactive forms sync - logging out")
+                        Log.e("DashboardActivity", "Account deactivated during proactive forms sync - logging out")
                         runOnUiThread {
                             com.jallevan.offcollect.utils.AccountDeactivatedHandler.handleAccountDeactivation(this@DashboardActivity)
                         }
                         return@launch
                     } else {
-                        android.util.Log.w("DashboardActivity", "Proactive forms sync failed: ${result.exceptionOrNull()?.message}")
+                        Log.w("DashboardActivity", "Proactive forms sync failed: ${result.exceptionOrNull()?.message}")
                     }
                 }
             } catch (e: Exception) {
-                android.util.Log.w("DashboardActivity", "Proactive forms sync error: ${e.message}")
+                Log.w("DashboardActivity", "Proactive forms sync error: ${e.message}")
             }
         }
     }
