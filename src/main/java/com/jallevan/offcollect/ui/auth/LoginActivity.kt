@@ -5,9 +5,11 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -278,7 +280,7 @@ class LoginActivity : AppCompatActivity() {
             try {
                 // startActivity throws if no installed app can handle the view intent. The catch
                 // turns that into an on-screen error.
-                val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://registration.example/offcollect/company_apply.php"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://registration.example/offcollect/company_apply.php"))
                 startActivity(intent)
             } catch (e: Exception) {
                 showError("Unable to open registration page: ${e.message}")
@@ -454,10 +456,10 @@ class LoginActivity : AppCompatActivity() {
         
         // The dashboard starts only after the fade-out ends. finish() then removes the login
         // screen, so Back does not return to it.
-        fadeOut.setAnimationListener(object : android.view.animation.Animation.AnimationListener {
-            override fun onAnimationStart(animation: android.view.animation.Animation?) {}
-            override fun onAnimationRepeat(animation: android.view.animation.Animation?) {}
-            override fun onAnimationEnd(animation: android.view.animation.Animation?) {
+        fadeOut.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
+            override fun onAnimationEnd(animation: Animation?) {
                 startActivity(intent)
                 finish()
             }

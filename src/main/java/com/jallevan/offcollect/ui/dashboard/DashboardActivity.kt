@@ -15,6 +15,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.view.animation.AnimationUtils
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
@@ -24,8 +25,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
+import androidx.work.WorkManager
 import com.google.android.material.navigation.NavigationView
+import com.jallevan.offcollect.OffCollectApplication
 import com.jallevan.offcollect.R
 import com.jallevan.offcollect.data.repository.FormRepository
 import com.jallevan.offcollect.databinding.ActivityDashboardBinding
@@ -34,7 +36,11 @@ import com.jallevan.offcollect.ui.coordinate.CoordinateMapActivity
 import com.jallevan.offcollect.ui.settings.SettingsActivity
 import com.jallevan.offcollect.ui.survey.CompletedSurveysActivity
 import com.jallevan.offcollect.ui.survey.SurveyActivity
+import com.jallevan.offcollect.utils.AccountDeactivatedHandler
+import com.jallevan.offcollect.utils.BiometricHelper
+import com.jallevan.offcollect.utils.CountdownManager
 import com.jallevan.offcollect.utils.NetworkUtils
+import com.jallevan.offcollect.utils.SyncScheduler
 import com.jallevan.offcollect.workers.SyncWorkManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -76,7 +82,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 // The banner is looked up as nullable, so a layout without it skips the animation.
                 // Timing is a 150 ms fade-in, a 1200 ms hold and a 500 ms fade-out, about 1850 ms
                 // in total.
-                val banner = binding.root.findViewById<android.widget.TextView?>(R.id.connectivityBanner)
+                val banner = binding.root.findViewById<TextView?>(R.id.connectivityBanner)
                 banner?.let {
                     lifecycleScope.launch {
                         val hasInternet = NetworkUtils.hasInternetAccess(this@DashboardActivity)
@@ -171,7 +177,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
         try {
             // Use existing Room database instance from application
-            val db = (application as com.jallevan.offcollect.OffCollectApplication).database
+            val db = (application as OffCollectApplication).database
             val formDao = db.formDao()
             val repo = FormRepository(this, formDao)
             val result = repo.refreshFormsFromServer()
@@ -187,7 +193,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 if (errorMessage?.contains("User Account Deactivated", ignoreCase = true) == true) {
                     Log.e("DashboardActivity", "Account deactivated during form sync - logging out")
                     runOnUiThread {
-                        com.jallevan.offcollect.utils.AccountDeactivatedHandler.handleAccountDeactivation(this)
+                        AccountDeactivatedHandler.handleAccountDeactivation(this)
                     }
                     return
                 } else {
@@ -241,7 +247,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     Toast.LENGTH_SHORT).show()
 
                 // Honor allowed window first
-                if (!com.jallevan.offcollect.utils.SyncScheduler.isWithinSyncWindow(this@DashboardActivity)) {
+                if (!SyncScheduler.isWithinSyncWindow(this@DashboardActivity)) {
                     Toast.makeText(this@DashboardActivity, "Recording dashboard is closed try again later (⏰️)", Toast.LENGTH_SHORT).show()
                     binding.syncFab.isEnabled = true
                     return@launch
@@ -259,7 +265,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         }
         
         // Refresh the counters and the server count when a sync ends
-        androidx.work.WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData(SyncWorkManager.SYNC_WORK)
+        WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData(SyncWorkManager.SYNC_WORK)
             .observe(this) { infos ->
                 if (infos.any { it.state.isFinished }) {
                     updateUnsyncDataCounter()
@@ -443,7 +449,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         // Show short online banner
                         try {
                             // Same banner timing as on load: 150 ms in, 1200 ms shown, 500 ms out.
-                            val banner = binding.root.findViewById<android.widget.TextView?>(R.id.connectivityBanner)
+                            val banner = binding.root.findViewById<TextView?>(R.id.connectivityBanner)
                             banner?.let { it.text = "Back Online"
                                 it.visibility = View.VISIBLE
                                 it.animate().alpha(1f).setDuration(150).withEndAction {
@@ -453,7 +459,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         } catch (_: Throwable) {}
                         
                         // Update countdown
-                        com.jallevan.offcollect.utils.CountdownManager.onNetworkRestored()
+                        CountdownManager.onNetworkRestored()
                         // Trigger an immediate forms sync
                         lifecycleScope.launch { immediateFormsSyncIfPossible() }
                     }
@@ -468,7 +474,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         updateConnectionStatus(true)
                         // Show short offline banner
                         try {
-                            val banner = binding.root.findViewById<android.widget.TextView?>(R.id.connectivityBanner)
+                            val banner = binding.root.findViewById<TextView?>(R.id.connectivityBanner)
                             banner?.let { it.text = "You're Offline"
                                 it.visibility = View.VISIBLE
                                 it.animate().alpha(1f).setDuration(150).withEndAction {
@@ -610,8 +616,8 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             try {
                 // Both workers are cancelled by unique name on every dashboard start. Any failure
                 // here is ignored so the rest of initialization still counts as done.
-                androidx.work.WorkManager.getInstance(this).cancelUniqueWork("morning_brief_work")
-                androidx.work.WorkManager.getInstance(this).cancelUniqueWork("risk_rollup_work")
+                WorkManager.getInstance(this).cancelUniqueWork("morning_brief_work")
+                WorkManager.getInstance(this).cancelUniqueWork("risk_rollup_work")
             } catch (_: Throwable) {}
             
             Log.d("DashboardActivity", "Notification system initialized")
@@ -733,7 +739,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         lifecycleScope.launch {
             try {
                 // Use existing Room database instance from application
-                val db = (application as com.jallevan.offcollect.OffCollectApplication).database
+                val db = (application as OffCollectApplication).database
                 val repo = FormRepository(this@DashboardActivity, db.formDao())
                 val result = repo.refreshFormsFromServer()
                 if (result.isSuccess) {
@@ -749,7 +755,7 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     if (errorMessage?.contains("User Account Deactivated", ignoreCase = true) == true) {
                         Log.e("DashboardActivity", "Account deactivated during proactive forms sync - logging out")
                         runOnUiThread {
-                            com.jallevan.offcollect.utils.AccountDeactivatedHandler.handleAccountDeactivation(this@DashboardActivity)
+                            AccountDeactivatedHandler.handleAccountDeactivation(this@DashboardActivity)
                         }
                         return@launch
                     } else {
@@ -772,8 +778,8 @@ class DashboardActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         val shouldPrompt = intent.getBooleanExtra("show_fingerprint_prompt", false)
         if (shouldPrompt) {
             // Check if biometric is available but not enabled
-            val biometricAvailable = com.jallevan.offcollect.utils.BiometricHelper.isBiometricAvailable(this)
-            val alreadyEnabled = com.jallevan.offcollect.utils.BiometricHelper.isBiometricEnabled(this)
+            val biometricAvailable = BiometricHelper.isBiometricAvailable(this)
+            val alreadyEnabled = BiometricHelper.isBiometricEnabled(this)
             val alreadyPrompted = getSharedPreferences("FarmBridgeBiometric", MODE_PRIVATE)
                 .getBoolean("biometric_prompted", false)
             

@@ -7,6 +7,11 @@ import android.widget.Toast
 import androidx.core.view.GravityCompat
 import androidx.lifecycle.lifecycleScope
 import com.jallevan.offcollect.R
+import com.jallevan.offcollect.ui.logs.LogsActivity
+import com.jallevan.offcollect.ui.notification.NotificationsActivity
+import com.jallevan.offcollect.ui.profile.ProfileActivity
+import com.jallevan.offcollect.ui.survey.CompletedSurveysActivity
+import com.jallevan.offcollect.ui.survey.SurveyActivity
 import kotlinx.coroutines.launch
 
 /**
@@ -27,7 +32,7 @@ internal class DashboardClickListener(private val activity: DashboardActivity, p
                     AnimationUtils.loadAnimation(activity, R.anim.button_click)
                 )
                 // The click animation is not awaited; the next screen opens at once.
-                activity.startActivity(Intent(activity, com.jallevan.offcollect.ui.survey.SurveyActivity::class.java))
+                activity.startActivity(Intent(activity, SurveyActivity::class.java))
             }
             2 -> {
                 view.startAnimation(
@@ -39,7 +44,7 @@ internal class DashboardClickListener(private val activity: DashboardActivity, p
                     AnimationUtils.loadAnimation(activity, R.anim.button_click)
                 )
                 activity.startActivity(
-                    Intent(activity, com.jallevan.offcollect.ui.logs.LogsActivity::class.java)
+                    Intent(activity, LogsActivity::class.java)
                 )
             }
             4 -> {
@@ -47,7 +52,7 @@ internal class DashboardClickListener(private val activity: DashboardActivity, p
                     AnimationUtils.loadAnimation(activity, R.anim.button_click)
                 )
                 activity.startActivity(
-                    Intent(activity, com.jallevan.offcollect.ui.survey.CompletedSurveysActivity::class.java)
+                    Intent(activity, CompletedSurveysActivity::class.java)
                 )
             }
             5 -> {
@@ -55,7 +60,7 @@ internal class DashboardClickListener(private val activity: DashboardActivity, p
                     AnimationUtils.loadAnimation(activity, R.anim.button_click)
                 )
                 activity.startActivity(
-                    Intent(activity, com.jallevan.offcollect.ui.survey.SurveyActivity::class.java)
+                    Intent(activity, SurveyActivity::class.java)
                 )
             }
             6 -> {
@@ -77,13 +82,13 @@ internal class DashboardClickListener(private val activity: DashboardActivity, p
                 // this click never crashes the dashboard.
                 try {
                     activity.startActivity(
-                        Intent(activity, com.jallevan.offcollect.ui.notification.NotificationsActivity::class.java)
+                        Intent(activity, NotificationsActivity::class.java)
                     )
                 } catch (_: Throwable) { activity.showToast("Notifications") }
             }
             else -> {
                 // Every id not listed above opens the profile screen.
-                activity.startActivity(Intent(activity, com.jallevan.offcollect.ui.profile.ProfileActivity::class.java))
+                activity.startActivity(Intent(activity, ProfileActivity::class.java))
             }
         }
     }

@@ -1,7 +1,10 @@
 package com.jallevan.offcollect.ui.dashboard
 
+import android.Manifest
 import android.content.DialogInterface
+import android.os.Build
 import android.widget.Toast
+import androidx.core.app.ActivityCompat
 import com.jallevan.offcollect.utils.BiometricHelper
 
 /**
@@ -32,12 +35,12 @@ internal class DashboardDialogClickListener(private val activity: DashboardActiv
             1 -> activity.logout()
             2 -> {
                 // Request notification permission for Android 13+
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33, so older
                     // versions skip the request. The result callback receives request code 1001.
-                    androidx.core.app.ActivityCompat.requestPermissions(
+                    ActivityCompat.requestPermissions(
                         activity,
-                        arrayOf(android.Manifest.permission.POST_NOTIFICATIONS),
+                        arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                         1001
                     )
                 }

@@ -6,6 +6,7 @@ import com.jallevan.offcollect.OffCollectApplication
 import com.jallevan.offcollect.data.repository.SurveyResponseRepository
 import com.jallevan.offcollect.utils.ActivityLogger
 import com.jallevan.offcollect.utils.NetworkUtils
+import com.jallevan.offcollect.workers.SyncNotificationWorker
 
 /**
  * Reports each outcome by toast, notification and activity log; any exception ends up in the outer
@@ -43,7 +44,7 @@ internal suspend fun DashboardActivity.syncDataProcess() {
         if (syncedCount > 0) {
             Log.d("DashboardActivity", "Successfully synced $syncedCount surveys")
             Toast.makeText(this, "✅ Synced $syncedCount surveys", Toast.LENGTH_LONG).show()
-            com.jallevan.offcollect.workers.SyncNotificationWorker.showSyncSuccessNotification(this, syncedCount)
+            SyncNotificationWorker.showSyncSuccessNotification(this, syncedCount)
             runCatching { ActivityLogger.log(this, "SYNC_SUCCESS", "surveys=$syncedCount") }
             fetchAndUpdateServerSurveyCount()
             updateUnsyncDataCounter()
@@ -80,7 +81,7 @@ internal suspend fun DashboardActivity.syncDataProcess() {
     } catch (e: Exception) {
         Log.e("DashboardActivity", "Sync failed: ${e.message}", e)
         Toast.makeText(this, "Sync failed: ${e.message}", Toast.LENGTH_LONG).show()
-        com.jallevan.offcollect.workers.SyncNotificationWorker.showSyncFailedNotification(this, e.message)
+        SyncNotificationWorker.showSyncFailedNotification(this, e.message)
         runCatching { ActivityLogger.log(this, "SYNC_FAILED", e.message ?: "exception") }
     }
 }
