@@ -3,6 +3,7 @@ package com.jallevan.offcollect.ui.coordinate
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Location
 import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.Button
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.jallevan.offcollect.R
 
@@ -36,12 +38,12 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
      */
     private val locationPermissionRequest = 2001
     private val cameraPermissionRequest = 2002
-    private lateinit var map: com.google.android.gms.maps.GoogleMap
+    private lateinit var map: GoogleMap
     /**
      * One reusable pin: the first map tap creates it, and later taps only move it, so the map
      * never shows more than one selection marker.
      */
-    private var tapMarker: com.google.android.gms.maps.model.Marker?=null
+    private var tapMarker: Marker? = null
     private lateinit var cameraLauncher: ActivityResultLauncher<Intent>
 
     /**
@@ -73,7 +75,7 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
             // lastLocation is the cached fix and can be null, for example when no app has obtained
             // a location recently. The listener runs later, outside the try, so the catch only
             // covers the synchronous setup.
-            fused.lastLocation.addOnSuccessListener { loc: android.location.Location? ->
+            fused.lastLocation.addOnSuccessListener { loc: Location? ->
                 if (loc != null) {
                     val latLng = LatLng(loc.latitude, loc.longitude)
                     setLatLngFields(loc.latitude, loc.longitude)
@@ -101,7 +103,7 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 if (fineOK || coarseOK) {
                     // This lookup is asynchronous, so the toast below appears before the fields
                     // are filled from the device location.
-                    fused.lastLocation.addOnSuccessListener { loc: android.location.Location? ->
+                    fused.lastLocation.addOnSuccessListener { loc: Location? ->
                         if (loc != null) {
                             setLatLngFields(loc.latitude, loc.longitude)
                             if (::map.isInitialized) map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(loc.latitude, loc.longitude), 18f))
@@ -182,7 +184,7 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
 
-        map.mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE
+        map.mapType = GoogleMap.MAP_TYPE_SATELLITE
         map.uiSettings.isZoomControlsEnabled = true
         map.uiSettings.isCompassEnabled = true
         map.uiSettings.isMapToolbarEnabled = true

@@ -1,5 +1,6 @@
 package com.jallevan.offcollect.ui.nearme
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -214,7 +215,7 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
 
             if (ContextCompat.checkSelfPermission(
                     this,
-                    android.Manifest.permission.ACCESS_FINE_LOCATION
+                    Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 googleMap?.isMyLocationEnabled = true
@@ -248,13 +249,13 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
         try {
             if (ContextCompat.checkSelfPermission(
                     this,
-                    android.Manifest.permission.ACCESS_FINE_LOCATION
+                    Manifest.permission.ACCESS_FINE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 // The result comes back in onRequestPermissionsResult, which retries this load.
                 ActivityCompat.requestPermissions(
                     this,
-                    arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                     LOCATION_PERMISSION_REQUEST
                 )
                 return
@@ -363,7 +364,7 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
 
             if (ContextCompat.checkSelfPermission(
                     this,
-                    android.Manifest.permission.ACCESS_FINE_LOCATION
+                    Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 fusedLocationClient.requestLocationUpdates(
@@ -617,7 +618,7 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
         // itself stays in loadCurrentLocation.
         if (ContextCompat.checkSelfPermission(
                 this,
-                android.Manifest.permission.ACCESS_FINE_LOCATION
+                Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             startLocationUpdates()

@@ -1,6 +1,9 @@
 package com.jallevan.offcollect.ui.survey
 
+import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -39,7 +42,7 @@ class CompletedSurveysActivity : AppCompatActivity() {
         // Setup adapter
         adapter = CompletedSurveysAdapter { surveyResponse ->
             // Open SurveyDetailActivity with survey data
-            val intent = android.content.Intent(this, SurveyDetailActivity::class.java)
+            val intent = Intent(this, SurveyDetailActivity::class.java)
             intent.putExtra("survey_id", surveyResponse.id)
             intent.putExtra("survey_form_name", surveyResponse.formName)
             intent.putExtra("survey_answers", surveyResponse.answersJson)
@@ -52,7 +55,7 @@ class CompletedSurveysActivity : AppCompatActivity() {
         recyclerView.adapter = adapter
 
         // Setup search functionality
-        var searchHandler: android.os.Handler? = null
+        var searchHandler: Handler? = null
         var searchRunnable: Runnable? = null
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -64,7 +67,7 @@ class CompletedSurveysActivity : AppCompatActivity() {
                 searchRunnable = Runnable { adapter.filter(s.toString()) }
                 // The handler is created once on the main looper, so the adapter filter always
                 // runs on the UI thread.
-                if (searchHandler == null) searchHandler = android.os.Handler(android.os.Looper.getMainLooper())
+                if (searchHandler == null) searchHandler = Handler(Looper.getMainLooper())
                 // Each keystroke cancels the pending filter and schedules a new one, so the filter
                 // only runs 300 ms after typing pauses.
                 searchHandler?.postDelayed(searchRunnable ?: return, 300)

@@ -1,5 +1,6 @@
 package com.jallevan.offcollect.ui.survey
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.pm.PackageManager
@@ -128,7 +129,7 @@ class GeoShapePickerDialog(
                 // Disable map click
                 googleMap?.setOnMapClickListener(null)
                 // Start location updates
-                if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
                     // High-accuracy fixes are requested every 2000 ms.
@@ -212,7 +213,7 @@ class GeoShapePickerDialog(
 
         // Move camera to current location
         val fineLocationGranted = ContextCompat.checkSelfPermission(
-            activity, android.Manifest.permission.ACCESS_FINE_LOCATION
+            activity, Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
 
         if (!fineLocationGranted) {
@@ -220,7 +221,7 @@ class GeoShapePickerDialog(
             // here after a grant.
             ActivityCompat.requestPermissions(
                 activity,
-                arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
+                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 1001
             )
         } else {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import android.view.Window
 
 import androidx.core.content.ContextCompat
@@ -115,7 +116,7 @@ class GpsPickerDialog(
     private fun moveToMyLocation() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED) {
-            android.widget.Toast.makeText(activity, "Location permission not granted", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "Location permission not granted", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -127,7 +128,7 @@ class GpsPickerDialog(
                 googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18f))
                 updateLocation(latLng, location.accuracy)
             } else {
-                android.widget.Toast.makeText(activity, "Unable to get current location", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Unable to get current location", Toast.LENGTH_SHORT).show()
             }
         }
     }

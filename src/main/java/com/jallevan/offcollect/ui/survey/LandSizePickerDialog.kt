@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.PolygonOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import com.jallevan.offcollect.R
 
+import kotlin.math.abs
 import kotlin.math.sin
 
 /**
@@ -387,7 +388,7 @@ class LandSizePickerDialog(
             val yj = points[j].latitude
             planarArea += xi * yj - xj * yi
         }
-        planarArea = kotlin.math.abs(planarArea)
+        planarArea = abs(planarArea)
 
         // Average latitude
         val avgLatDeg = points.map { it.latitude }.average()
@@ -409,7 +410,7 @@ class LandSizePickerDialog(
             }
             // abs() makes the result independent of whether the points run clockwise or
             // counter-clockwise.
-            sphericalArea = kotlin.math.abs(sphericalArea) * R * R
+            sphericalArea = abs(sphericalArea) * R * R
         }
 
         // Convert square meters to requested unit

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
+import android.view.animation.AnimationUtils
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
@@ -68,8 +70,8 @@ class SurveyActivity : AppCompatActivity() {
                 }
                 adapter.submitList(mapped)
                 // An empty table shows the empty view, and any emission hides the spinner.
-                emptyView.visibility = if (mapped.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
-                progressBar.visibility = android.view.View.GONE
+                emptyView.visibility = if (mapped.isEmpty()) View.VISIBLE else View.GONE
+                progressBar.visibility = View.GONE
             }
         }
 
@@ -91,7 +93,7 @@ class SurveyActivity : AppCompatActivity() {
             R.id.action_refresh -> {
                 // Add rotation animation to refresh icon
                 item.actionView?.startAnimation(
-                    android.view.animation.AnimationUtils.loadAnimation(
+                    AnimationUtils.loadAnimation(
                         this,
                         R.anim.rotate
                     )
@@ -132,7 +134,7 @@ class SurveyActivity : AppCompatActivity() {
         // The flag is set and cleared on the main thread, since lifecycleScope runs on Main, so
         // the check above cannot race with it.
         isRefreshing = true
-        progressBar.visibility = android.view.View.VISIBLE
+        progressBar.visibility = View.VISIBLE
 
         lifecycleScope.launch {
             try {
@@ -176,7 +178,7 @@ class SurveyActivity : AppCompatActivity() {
                 // This runs on success, failure, exception and scope cancellation, so a later
                 // refresh is never blocked by a stale flag.
                 isRefreshing = false
-                progressBar.visibility = android.view.View.GONE
+                progressBar.visibility = View.GONE
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.jallevan.offcollect.ui.survey
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
@@ -72,7 +73,7 @@ class SurveyAdapter : ListAdapter<FormApiModel, SurveyAdapter.VH>(DIFF) {
         // this holder.
         vh.card.setOnClickListener {
             val ctx2 = vh.itemView.context
-            val intent = android.content.Intent(ctx2, SurveyFormActivity::class.java).apply {
+            val intent = Intent(ctx2, SurveyFormActivity::class.java).apply {
                 putExtra("form_id", form.id)
                 putExtra("form_name", form.name)
             }
