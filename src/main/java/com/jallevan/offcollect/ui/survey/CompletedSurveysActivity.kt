@@ -89,11 +89,9 @@ class CompletedSurveysActivity : AppCompatActivity() {
         // Load surveys from database
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val app = application as OffCollectApplication
-                val surveyResponseDao = app.database.surveyResponseDao()
                 // The database read runs on the IO dispatcher; view changes must switch back to
                 // Main.
-                val surveys = surveyResponseDao.getAll()
+                val surveys = (application as OffCollectApplication).database.surveyResponseDao().getAll()
 
                 // UI update on main thread
                 withContext(Dispatchers.Main) {

@@ -414,15 +414,14 @@ class LandSizePickerDialog(
         }
 
         // Convert square meters to requested unit
-        val areaInSquareMeters = sphericalArea
         // Unknown units fall back to hectares, matching getUnitName. For example, 12,364 m² gives
         // 1.24 ha, 3.06 acres, 20.6 plots or 12,364 square meters.
         return when (unit) {
-            "hectare" -> areaInSquareMeters / 10000.0
-            "acre" -> areaInSquareMeters / 4046.856
-            "plot" -> areaInSquareMeters / 600.0
-            "square_meter" -> areaInSquareMeters
-            else -> areaInSquareMeters / 10000.0
+            "hectare" -> sphericalArea / 10000.0
+            "acre" -> sphericalArea / 4046.856
+            "plot" -> sphericalArea / 600.0
+            "square_meter" -> sphericalArea
+            else -> sphericalArea / 10000.0
         }
     }
 

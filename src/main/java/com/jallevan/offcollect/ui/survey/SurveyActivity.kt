@@ -138,10 +138,8 @@ class SurveyActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             try {
-                val app = application as OffCollectApplication
-                val database = app.database
                 // A new repository is built for each sync, over the same DAO the list observes.
-                val formRepository = FormRepository(this@SurveyActivity, database.formDao())
+                val formRepository = FormRepository(this@SurveyActivity, (application as OffCollectApplication).database.formDao())
 
                 val result = formRepository.refreshFormsFromServer()
 

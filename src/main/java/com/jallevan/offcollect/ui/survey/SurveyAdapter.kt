@@ -72,12 +72,11 @@ class SurveyAdapter : ListAdapter<FormApiModel, SurveyAdapter.VH>(DIFF) {
         // The listener is replaced on every bind, so it always opens the form currently bound to
         // this holder.
         vh.card.setOnClickListener {
-            val ctx2 = vh.itemView.context
-            val intent = Intent(ctx2, SurveyFormActivity::class.java).apply {
+            val intent = Intent(ctx, SurveyFormActivity::class.java).apply {
                 putExtra("form_id", form.id)
                 putExtra("form_name", form.name)
             }
-            ctx2.startActivity(intent)
+            ctx.startActivity(intent)
         }
     }
 

@@ -121,12 +121,7 @@ class SurveyDetailActivity : AppCompatActivity() {
         // Any failure, including the application cast or the DAO lookup, yields null rather than
         // crashing the screen.
         return try {
-            val app = application as OffCollectApplication
-            val db = app.database
-            val formDao = db.formDao()
-
-            val form = formDao.getByName(formName)
-            form?.schemaJson
+            (application as OffCollectApplication).database.formDao().getByName(formName)?.schemaJson
         } catch (e: Exception) {
             null
         }
