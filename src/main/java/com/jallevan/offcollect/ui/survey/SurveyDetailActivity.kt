@@ -1,5 +1,6 @@
 package com.jallevan.offcollect.ui.survey
 
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
@@ -72,7 +73,7 @@ class SurveyDetailActivity : AppCompatActivity() {
             statusText.setTextColor(color)
         } catch (e: Exception) {
             // Opaque ARGB green or red is used when the colour resources can't be read.
-            statusText.setTextColor(if (isSynced) 0xFF00FF00.toInt() else 0xFFFF0000.toInt())
+            statusText.setTextColor(if (isSynced) Color.GREEN else Color.RED)
         }
         val dateFormat = SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.getDefault())
         dateText.text = "Date: ${dateFormat.format(Date(createdAt))}"
