@@ -313,9 +313,7 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     /**
-     * The dialog cannot be dismissed by tapping outside, so the user must pick a button. "Continue
-     * Anyway" leaves currentLatLng null, and route selection then shows "Current location not
-     * available".
+     * The dialog cannot be dismissed by tapping outside, so the user must pick a button.
      */
     private fun showLocationSettingsDialog() {
         if (locationSettingsDialog?.isShowing == true) return
@@ -351,9 +349,6 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
                         currentLatLng = latLng
 
                         try {
-                            // This only moves an existing marker. If lastLocation was null, no
-                            // marker is created here, but currentLatLng is still set and route
-                            // selection works.
                             currentLocationMarker?.position = latLng
                         } catch (e: Exception) {
                             e.printStackTrace()
