@@ -375,22 +375,6 @@ class LandSizePickerDialog(
         // With fewer than 3 points there is no enclosed area, so the result is 0.
         if (points.size < 3) return 0.0
 
-        // Shoelace formula for polygon area in planar coordinates (degrees)
-        var planarArea = 0.0
-        for (i in points.indices) {
-            // Wrapping j to 0 adds the closing edge from the last point back to the first.
-            val j = (i + 1) % points.size
-            val xi = points[i].longitude
-            val yi = points[i].latitude
-            val xj = points[j].longitude
-            val yj = points[j].latitude
-            planarArea += xi * yj - xj * yi
-        }
-        planarArea = abs(planarArea)
-
-        // Average latitude
-        val avgLatDeg = points.map { it.latitude }.average()
-
         // Polygon area on a sphere with the Earth's radius
         val R = 6_371_000.0 // Earth's radius in meters
         var sphericalArea = 0.0
