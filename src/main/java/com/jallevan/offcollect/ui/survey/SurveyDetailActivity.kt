@@ -81,7 +81,7 @@ class SurveyDetailActivity : AppCompatActivity() {
             // Only the database lookup runs on IO. Parsing and view updates continue on the main
             // thread.
             val fieldLabels = withContext(Dispatchers.IO) {
-                loadFormSchema(formName)
+                loadFieldLabels(formName)
             }
 
             try {
@@ -95,7 +95,7 @@ class SurveyDetailActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun loadFormSchema(formName: String): Map<String, String> {
+    private suspend fun loadFieldLabels(formName: String): Map<String, String> {
         // When no schema is found, the map is empty and every label comes from the key.
         val schemaJson = getFormSchemaByFormName(formName) ?: return emptyMap()
         try {
