@@ -23,6 +23,8 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatSpinner
 
+import com.jallevan.offcollect.R
+
 import java.util.Calendar
 import java.util.Locale
 
@@ -1108,7 +1110,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
                 val up = Button(context).apply { 
                     text = ""
                     // app drawable: up arrow, drawn at the end of the button
-                    setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230900, 0)
+                    setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_up, 0)
                     contentDescription = "Move up"
                     setBackgroundColor(GREEN)
                     layoutParams = LinearLayout.LayoutParams((40 * context.resources.displayMetrics.density).toInt(), (40 * context.resources.displayMetrics.density).toInt())
@@ -1118,7 +1120,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
                 val down = Button(context).apply { 
                     text = ""
                     // app drawable: down arrow, drawn at the end of the button
-                    setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230898, 0)
+                    setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_down, 0)
                     contentDescription = "Move down"
                     setBackgroundColor(GREEN)
                     layoutParams = LinearLayout.LayoutParams((40 * context.resources.displayMetrics.density).toInt(), (40 * context.resources.displayMetrics.density).toInt())
