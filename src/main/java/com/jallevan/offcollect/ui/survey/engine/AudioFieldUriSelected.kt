@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 internal class AudioFieldUriSelected(
     private val value: Ref.ObjectRef<String?>,
     private val status: TextView
-) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+) : (String) -> Unit {
     /**
      * Writes the chosen URI into the shared holder and shows it in the status text.
      */

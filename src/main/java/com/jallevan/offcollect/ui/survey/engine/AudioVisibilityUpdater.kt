@@ -1,8 +1,6 @@
 package com.jallevan.offcollect.ui.survey.engine
 
-import kotlin.jvm.functions.Function1
-
-internal class AudioVisibilityUpdater(private val root: android.widget.LinearLayout) : Function1<Boolean, kotlin.Unit> {
+internal class AudioVisibilityUpdater(private val root: android.widget.LinearLayout) : (Boolean) -> Unit {
     /**
      * Hidden uses GONE, so the layout takes no space.
      */

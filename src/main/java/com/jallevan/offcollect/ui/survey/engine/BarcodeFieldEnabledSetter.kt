@@ -6,7 +6,7 @@ import android.widget.EditText
 internal class BarcodeFieldEnabledSetter(
     private val et: EditText,
     private val btn: Button
-) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+) : (Boolean) -> Unit {
     /**
      * Toggles the text field and its button together, so neither stays editable alone.
      */

@@ -2,7 +2,7 @@ package com.jallevan.offcollect.ui.survey.engine
 
 import android.widget.EditText
 
-internal class BarcodeFieldResultReceiver(private val et: EditText) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+internal class BarcodeFieldResultReceiver(private val et: EditText) : (String) -> Unit {
     /**
      * Overwrites any typed text with the result rather than appending to it.
      */

@@ -4,7 +4,7 @@ import android.widget.EditText
 
 internal class BarcodeFieldValueGetter(
     private val et: EditText
-) : Function0<String?> {
+) : () -> String? {
     /**
      * An empty field yields an empty string here, not null.
      */

@@ -4,7 +4,7 @@ import android.widget.TextView
 
 internal class CalculatorFieldEnabledSetter(
     private val result: TextView
-) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+) : (Boolean) -> Unit {
     /**
      * Only the result view changes; nothing else in the row is touched.
      */

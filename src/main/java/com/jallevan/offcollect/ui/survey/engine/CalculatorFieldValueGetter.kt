@@ -4,7 +4,7 @@ import android.widget.TextView
 
 internal class CalculatorFieldValueGetter(
     private val result: TextView
-) : Function0<String?> {
+) : () -> String? {
     /**
      * Returns the displayed result as text, empty if nothing is displayed.
      */

@@ -3,7 +3,7 @@ package com.jallevan.offcollect.ui.survey.engine
 import android.view.View
 import android.widget.LinearLayout
 
-internal class CalculatorFieldVisibilitySetter(private val root: LinearLayout) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+internal class CalculatorFieldVisibilitySetter(private val root: LinearLayout) : (Boolean) -> Unit {
     /**
      * GONE rather than INVISIBLE, so a hidden row frees its layout space.
      */

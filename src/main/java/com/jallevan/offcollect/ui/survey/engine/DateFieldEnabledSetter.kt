@@ -4,7 +4,7 @@ import android.widget.Button
 
 internal class DateFieldEnabledSetter(
     private val btn: Button
-) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+) : (Boolean) -> Unit {
     /**
      * The button is the only control this field toggles.
      */

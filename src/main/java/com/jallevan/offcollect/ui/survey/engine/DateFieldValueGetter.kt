@@ -4,7 +4,7 @@ import android.widget.Button
 
 internal class DateFieldValueGetter(
     private val btn: Button
-) : Function0<String?> {
+) : () -> String? {
     /**
      * Reads the value back from the button label; there is no separate store.
      */

@@ -3,7 +3,7 @@ package com.jallevan.offcollect.ui.survey.engine
 import android.view.View
 import android.widget.LinearLayout
 
-internal class DateFieldVisibilitySetter(private val root: LinearLayout) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+internal class DateFieldVisibilitySetter(private val root: LinearLayout) : (Boolean) -> Unit {
     /**
      * GONE collapses the row, so hidden fields leave no gap.
      */

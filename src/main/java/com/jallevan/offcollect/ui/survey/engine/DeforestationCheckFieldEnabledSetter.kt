@@ -4,7 +4,7 @@ import android.widget.Button
 
 internal class DeforestationCheckFieldEnabledSetter(
     private val btn: Button
-) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+) : (Boolean) -> Unit {
     /**
      * Only the button changes; any value already in the holder is kept.
      */

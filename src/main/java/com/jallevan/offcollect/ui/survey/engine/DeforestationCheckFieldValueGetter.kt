@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 internal class DeforestationCheckFieldValueGetter(
     private val value: Ref.ObjectRef<String?>
-) : Function0<String?> {
+) : () -> String? {
     /**
      * Reads the shared holder on each call, so later writes are seen.
      */

@@ -3,7 +3,7 @@ package com.jallevan.offcollect.ui.survey.engine
 import android.view.View
 import android.widget.LinearLayout
 
-internal class DeforestationCheckFieldVisibilitySetter(private val root: LinearLayout) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+internal class DeforestationCheckFieldVisibilitySetter(private val root: LinearLayout) : (Boolean) -> Unit {
     /**
      * Hiding uses GONE; the holder value stays unchanged while hidden.
      */

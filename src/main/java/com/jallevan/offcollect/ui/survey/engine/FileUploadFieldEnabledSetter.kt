@@ -4,7 +4,7 @@ import android.widget.Button
 
 internal class FileUploadFieldEnabledSetter(
     private val btn: Button
-) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+) : (Boolean) -> Unit {
     /**
      * Disabling the button leaves any already selected URI in place.
      */

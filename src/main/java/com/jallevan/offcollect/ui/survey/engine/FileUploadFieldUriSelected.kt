@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 internal class FileUploadFieldUriSelected(
     private val value: Ref.ObjectRef<String?>,
     private val status: TextView
-) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+) : (String) -> Unit {
     /**
      * Each selection replaces the previous URI; only the latest one is kept.
      */

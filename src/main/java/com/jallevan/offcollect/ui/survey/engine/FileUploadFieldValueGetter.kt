@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 internal class FileUploadFieldValueGetter(
     private val value: Ref.ObjectRef<String?>
-) : Function0<String?> {
+) : () -> String? {
     /**
      * Returns whatever URI was last stored in the shared holder, or null.
      */

@@ -4,7 +4,7 @@ import android.widget.Button
 
 internal class GeoShapeEnabledSetter(
     private val btn: Button
-) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+) : (Boolean) -> Unit {
     /**
      * Only the capture button changes; captured shape points are kept.
      */

@@ -1,11 +1,10 @@
 package com.jallevan.offcollect.ui.survey.engine
 
-import kotlin.Pair
 import kotlin.jvm.internal.Ref
 
 internal class GeoShapePointsGetter(
     private val shapePoints: Ref.ObjectRef<List<Pair<Double, Double>>?>
-) : Function0<ArrayList<Map<String, Double>>?> {
+) : () -> ArrayList<Map<String, Double>>? {
     /**
      * Null until a shape is captured; each pair maps in order, e.g. (1.5, 2.0) becomes
      * {latitude=1.5, longitude=2.0}.

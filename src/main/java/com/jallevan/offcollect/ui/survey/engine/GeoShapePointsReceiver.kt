@@ -1,14 +1,13 @@
 package com.jallevan.offcollect.ui.survey.engine
 
 import android.widget.TextView
-import kotlin.Pair
 import kotlin.jvm.internal.Ref
 
 internal class GeoShapePointsReceiver(
     private val shapePoints: Ref.ObjectRef<List<Pair<Double, Double>>?>,
     private val status: TextView,
     private val renderer: FormRenderer
-) : kotlin.jvm.functions.Function1<List<Pair<Double, Double>>, kotlin.Unit> {
+) : (List<Pair<Double, Double>>) -> Unit {
     /**
      * Replaces any earlier shape with the new list; an empty list still counts as captured,
      * showing 0 points.

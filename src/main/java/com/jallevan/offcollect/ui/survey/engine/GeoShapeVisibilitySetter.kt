@@ -3,7 +3,7 @@ package com.jallevan.offcollect.ui.survey.engine
 import android.view.View
 import android.widget.LinearLayout
 
-internal class GeoShapeVisibilitySetter(private val root: LinearLayout) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+internal class GeoShapeVisibilitySetter(private val root: LinearLayout) : (Boolean) -> Unit {
     /**
      * GONE frees the layout space; stored shape points are not cleared.
      */

@@ -1,11 +1,10 @@
 package com.jallevan.offcollect.ui.survey.engine
 
-import kotlin.Pair
 import kotlin.jvm.internal.Ref
 
 internal class GeoTracePointsGetter(
     private val pathPoints: Ref.ObjectRef<List<Pair<Double, Double>>?>
-) : Function0<ArrayList<Map<String, Double>>?> {
+) : () -> ArrayList<Map<String, Double>>? {
     /**
      * Null until a path is captured; point order is kept, each pair becoming {latitude=first,
      * longitude=second}.

@@ -1,14 +1,13 @@
 package com.jallevan.offcollect.ui.survey.engine
 
 import android.widget.TextView
-import kotlin.Pair
 import kotlin.jvm.internal.Ref
 
 internal class GeoTracePointsReceiver(
     private val pathPoints: Ref.ObjectRef<List<Pair<Double, Double>>?>,
     private val status: TextView,
     private val renderer: FormRenderer
-) : kotlin.jvm.functions.Function1<List<Pair<Double, Double>>, kotlin.Unit> {
+) : (List<Pair<Double, Double>>) -> Unit {
     /**
      * Each capture replaces the previous path entirely; an empty list still reports success with 0
      * points.

@@ -8,7 +8,7 @@ internal class GpsFieldCoordinatesReceiver(
     private val longitude: Ref.ObjectRef<Double?>,
     private val status: TextView,
     private val renderer: FormRenderer
-) : kotlin.jvm.functions.Function2<Double, Double, kotlin.Unit> {
+) : (Double, Double) -> Unit {
     /**
      * Writes both holders in one call so latitude and longitude stay paired; the status then turns
      * green.

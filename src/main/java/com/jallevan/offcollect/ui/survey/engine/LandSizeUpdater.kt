@@ -1,7 +1,6 @@
 package com.jallevan.offcollect.ui.survey.engine
 
 import android.widget.TextView
-import kotlin.Pair
 import kotlin.jvm.internal.Ref
 
 internal class LandSizeUpdater(
