@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.view.View
 import android.widget.Button
+import java.util.Calendar
 
 class FormPickerClickListener(
     private val button: Button,
@@ -16,20 +17,20 @@ class FormPickerClickListener(
         when (classId) {
             0 -> {
                 // Both dialogs open at the current time, not at any value already on the button.
-                val cal = java.util.Calendar.getInstance()
+                val cal = Calendar.getInstance()
                 // Calendar.MONTH is zero-based, which is the form DatePickerDialog takes.
                 DatePickerDialog(
                     button.context, FormDateSetListener(
                         button,
                         onChanged,
                         field
-                    ), cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH), cal.get(
-                        java.util.Calendar.DAY_OF_MONTH
+                    ), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(
+                        Calendar.DAY_OF_MONTH
                     )
                 ).show()
             }
             else -> {
-                val cal = java.util.Calendar.getInstance()
+                val cal = Calendar.getInstance()
                 // The true flag selects 24-hour mode, which matches the text FormTimeSetListener
                 // writes.
                 TimePickerDialog(
@@ -39,8 +40,8 @@ class FormPickerClickListener(
                         onChanged,
                         field
                     ),
-                    cal.get(java.util.Calendar.HOUR_OF_DAY),
-                    cal.get(java.util.Calendar.MINUTE),
+                    cal.get(Calendar.HOUR_OF_DAY),
+                    cal.get(Calendar.MINUTE),
                     true
                 ).show()
             }

@@ -3,11 +3,14 @@ package com.jallevan.offcollect.ui.survey.engine
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -128,7 +131,7 @@ class FormRenderer(
             } catch (e: Exception) {
                 // A field whose builder throws is logged and left out. The loop carries on with
                 // the remaining fields, and the failed one is not counted.
-                android.util.Log.e("FormRenderer", "Failed to render field ${field.name}: ${e.message}", e)
+                Log.e("FormRenderer", "Failed to render field ${field.name}: ${e.message}", e)
             }
         }
 
@@ -199,10 +202,10 @@ class FormRenderer(
             setBackgroundColor(GREEN)
         }
 
-        input.addTextChangedListener(object : android.text.TextWatcher {
+        input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: android.text.Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // afterTextChanged also runs on setText, so writing a value through the setter
                 // calls onChange as well.
                 onChange(field.name)
@@ -275,10 +278,10 @@ class FormRenderer(
         container.addView(input)
         container.addView(divider)
 
-        input.addTextChangedListener(object : android.text.TextWatcher {
+        input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: android.text.Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 onChange(field.name)
             }
         })
@@ -347,12 +350,12 @@ class FormRenderer(
             )
             // tint track and thumb using SeekBar tint lists (API 21+)
             try {
-                    val trackTint = android.content.res.ColorStateList(
+                    val trackTint = ColorStateList(
                         arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf()),
                         arrayOf(GREEN, Color.LTGRAY).toIntArray()
                     )
                     progressTintList = trackTint
-                    thumbTintList = android.content.res.ColorStateList.valueOf(GREEN)
+                    thumbTintList = ColorStateList.valueOf(GREEN)
             } catch (_: Exception) { /* ignore */ }
         }
         // progress runs from 0 to (max - min); the shown value is offset by min
@@ -423,7 +426,7 @@ class FormRenderer(
             stepSize = 1f
             // tint the progress drawable states
             try {
-                val stateList = android.content.res.ColorStateList(
+                val stateList = ColorStateList(
                     arrayOf(
                         intArrayOf(-android.R.attr.state_enabled), // not enabled
                         intArrayOf(android.R.attr.state_enabled) // enabled
@@ -436,7 +439,7 @@ class FormRenderer(
                 // apply to both progress and secondary progress layers
                 progressTintList = stateList
                 secondaryProgressTintList = stateList
-                progressBackgroundTintList = android.content.res.ColorStateList.valueOf(Color.LTGRAY)
+                progressBackgroundTintList = ColorStateList.valueOf(Color.LTGRAY)
             } catch (_: Exception) {}
         }
 
@@ -477,7 +480,7 @@ class FormRenderer(
             text = "Select Date"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
             setOnClickListener {
                 val cal = Calendar.getInstance()
                 // DatePicker months are zero-based, hence month + 1, so month 0 is written as
@@ -520,7 +523,7 @@ class FormRenderer(
             text = "Select Time"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
             setOnClickListener {
                 val cal = Calendar.getInstance()
                 TimePickerDialog(context, { _, hour, minute ->
@@ -662,7 +665,7 @@ class FormRenderer(
         options.forEach { opt ->
             val cb = CheckBox(context).apply {
                 text = opt
-                setTextColor(android.graphics.Color.BLACK)
+                setTextColor(Color.BLACK)
 
                 // Add indentation + vertical spacing
                 layoutParams = LinearLayout.LayoutParams(
@@ -683,7 +686,7 @@ class FormRenderer(
 
                 // Tint checkbox button green
                     try {
-                    this.buttonTintList = android.content.res.ColorStateList.valueOf(GREEN)
+                    this.buttonTintList = ColorStateList.valueOf(GREEN)
                 } catch (_: Throwable) {}
 
                 // Scaling affects drawing only, not the size the layout measures.
@@ -738,7 +741,7 @@ class FormRenderer(
             text = "Take/Select Photo"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
             setOnClickListener {
                 // A null result clears the stored path.
                 actions?.onRequestPhoto(field) { path ->
@@ -774,7 +777,7 @@ class FormRenderer(
             text = "Record/Select Audio"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
             setOnClickListener {
                 // A null result clears the stored audio path.
                 actions?.onRequestAudio(field) { path ->
@@ -799,7 +802,7 @@ class FormRenderer(
             text = "Record/Select Video"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
             setOnClickListener {
                 // A null result clears the stored video path.
                 actions?.onRequestVideo(field) { path ->
@@ -824,7 +827,7 @@ class FormRenderer(
             text = "Choose File"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
             setOnClickListener {
                 // A null result clears the stored file path.
                 actions?.onRequestFile(field) { path ->
@@ -860,7 +863,7 @@ class FormRenderer(
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
         }
 
         container.addView(lbl)
@@ -954,7 +957,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         setTextColor(Color.WHITE)
-        backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+        backgroundTintList = ColorStateList.valueOf(GREEN)
     }
 
     // Add views to container
@@ -997,7 +1000,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             text = "Scan"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
             setOnClickListener {
                 // A null scan result leaves the current text untouched.
                 actions?.onRequestBarcodeScan(field) { result ->
@@ -1035,7 +1038,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             text = "Scan"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
             setOnClickListener {
                 // A null scan result leaves the current text untouched.
                 actions?.onRequestQrScan(field) { result ->
@@ -1177,7 +1180,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             text = "Pick Point on Map"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
         }
         container.addView(lbl); container.addView(via); container.addView(status)
         var lat: Double? = null; var lon: Double? = null
@@ -1226,7 +1229,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             text = "Draw Path on Map"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
         }
         container.addView(lbl); container.addView(via); container.addView(status)
         var trace: String? = null
@@ -1253,7 +1256,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             text = "Draw Shape on Map"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
         }
         container.addView(lbl); container.addView(via); container.addView(status)
         var shape: String? = null
@@ -1280,7 +1283,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             text = "Capture Land Size"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
-            backgroundTintList = android.content.res.ColorStateList.valueOf(GREEN)
+            backgroundTintList = ColorStateList.valueOf(GREEN)
         }
         container.addView(lbl); container.addView(via); container.addView(status)
         var size: Double? = null
