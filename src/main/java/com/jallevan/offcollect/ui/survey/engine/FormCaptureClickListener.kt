@@ -9,11 +9,11 @@ class FormCaptureClickListener(
     private val field: SchemaField,
     private val ref: Ref.ObjectRef<*>,
     private val status: TextView,
-    private val classId: Int
+    private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(it: View) {
-        // classId selects which capture request is sent to the action handler
-        when (classId) {
+        // kind selects which capture request is sent to the action handler
+        when (kind) {
             0 -> renderer.actions?.onRequestSignature(field) { it?.let(SignatureCaptureCallback(ref as Ref.ObjectRef<String?>, status, renderer)) }
             1 -> renderer.actions?.onRequestAudio(field) { it?.let { AudioFieldUriSelected(ref as Ref.ObjectRef<String?>, status)(it) } }
             2 -> renderer.actions?.onRequestGeoTrace(field) { it?.let { GeoTracePointsReceiver(ref as Ref.ObjectRef<List<Pair<Double, Double>>?>, status, renderer)(points(it)) } }

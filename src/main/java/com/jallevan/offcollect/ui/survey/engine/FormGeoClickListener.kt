@@ -10,11 +10,11 @@ class FormGeoClickListener(
     private val latitude: Ref.ObjectRef<Double?>,
     private val longitude: Ref.ObjectRef<Double?>,
     private val status: TextView,
-    private val classId: Int
+    private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(it: View) {
-        // classId 0 requests a GPS fix, anything else a map point
-        when (classId) {
+        // kind 0 requests a GPS fix, anything else a map point
+        when (kind) {
             // Nothing happens when renderer.actions is null. Otherwise the shared
             // latitude/longitude refs and the status view go to the result callback.
             0 -> renderer.actions?.onRequestGps(field) { lat, lon -> GpsFieldCoordinatesReceiver(latitude, longitude, status, renderer)(lat, lon) }

@@ -10,11 +10,11 @@ class FormPickerClickListener(
     private val button: Button,
     private val onChanged: (String) -> Unit,
     private val field: SchemaField,
-    private val classId: Int
+    private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(it: View) {
-        // classId 0 opens a date picker, anything else a 24-hour time picker
-        when (classId) {
+        // kind 0 opens a date picker, anything else a 24-hour time picker
+        when (kind) {
             0 -> {
                 // Both dialogs open at the current time, not at any value already on the button.
                 val cal = Calendar.getInstance()

@@ -8,11 +8,11 @@ class FormRankingMoveListener(
     private val options: MutableList<String>,
     private val listLayout: LinearLayout,
     private val rebuild: () -> Unit,
-    private val classId: Int
+    private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(it: View) {
-        // classId 0 moves the option up, anything else moves it down
-        when (classId) {
+        // kind 0 moves the option up, anything else moves it down
+        when (kind) {
             // The first option cannot move up, so position 0 is a no-op.
             0 -> if (position > 0) {
                 val temp = options[position - 1]

@@ -7,11 +7,11 @@ class FormScanClickListener(
     private val renderer: FormRenderer,
     private val field: SchemaField,
     private val text: EditText,
-    private val classId: Int
+    private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(it: View) {
-        // classId 0 scans a QR code, anything else a barcode
-        when (classId) {
+        // kind 0 scans a QR code, anything else a barcode
+        when (kind) {
             // Both callbacks get the EditText itself. No request is made when renderer.actions is
             // null.
             0 -> renderer.actions?.onRequestQrScan(field) { it?.let(QrCodeResultHandler(text)) }
