@@ -11,7 +11,7 @@ class FormCaptureClickListener(
     private val status: TextView,
     private val kind: Int
 ) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         // kind selects which capture request is sent to the action handler
         when (kind) {
             0 -> renderer.actions?.onRequestSignature(field) { it?.let(SignatureCaptureCallback(ref as Ref.ObjectRef<String?>, status, renderer)) }

@@ -12,7 +12,7 @@ class FormGeoClickListener(
     private val status: TextView,
     private val kind: Int
 ) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         // kind 0 requests a GPS fix, anything else a map point
         when (kind) {
             // Nothing happens when renderer.actions is null. Otherwise the shared

@@ -12,7 +12,7 @@ class FormLandSizeClickListener(
     private val landPoints: Ref.ObjectRef<List<Pair<Double, Double>>>,
     private val status: TextView
 ) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         // No request is made when renderer.actions is null.
         renderer.actions?.onRequestLandSize(field) { size, unit, points -> if (size != null && unit != null) LandSizeUpdater(renderer, status, landSize, landUnit, landPoints)(size, unit, points as List<Pair<Double, Double>>) }
     }

@@ -12,7 +12,7 @@ class FormPickerClickListener(
     private val field: SchemaField,
     private val kind: Int
 ) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         // kind 0 opens a date picker, anything else a 24-hour time picker
         when (kind) {
             0 -> {

@@ -10,7 +10,7 @@ class FormRankingMoveListener(
     private val rebuild: () -> Unit,
     private val kind: Int
 ) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         // kind 0 moves the option up, anything else moves it down
         when (kind) {
             // The first option cannot move up, so position 0 is a no-op.

@@ -9,7 +9,7 @@ class FormScanClickListener(
     private val text: EditText,
     private val kind: Int
 ) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         // kind 0 scans a QR code, anything else a barcode
         when (kind) {
             // Both callbacks get the EditText itself. No request is made when renderer.actions is
