@@ -5,11 +5,9 @@ import android.widget.LinearLayout
 
     internal class TimeFieldVisibility(
         private val root: LinearLayout
-    ) : (Any?) -> Unit {
+    ) : (Boolean) -> Unit {
 
-        override fun invoke(arg: Any?) {
-            // Any non-Boolean argument, including null, makes this cast throw.
-            val visible = arg as Boolean
+        override fun invoke(visible: Boolean) {
             root.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }

@@ -4,11 +4,9 @@ import android.widget.Button
 
     internal class VideoButtonEnabler(
         private val btn: Button
-    ) : (Any?) -> Unit {
+    ) : (Boolean) -> Unit {
 
-        override fun invoke(arg: Any?) {
-            // Throws for null or non-Boolean arguments; there is no default state.
-            val v = arg as Boolean
-            btn.isEnabled = v
+        override fun invoke(enabled: Boolean) {
+            btn.isEnabled = enabled
         }
     }

@@ -5,10 +5,9 @@ import android.widget.LinearLayout
 
     internal class VideoFieldVisibility(
         private val root: LinearLayout
-    ) : (Any?) -> Unit {
+    ) : (Boolean) -> Unit {
 
-        override fun invoke(arg: Any?) {
-            val v = arg as Boolean
+        override fun invoke(v: Boolean) {
             // GONE rather than INVISIBLE, so a hidden field takes no layout space.
             root.visibility = if (v) View.VISIBLE else View.GONE
         }
