@@ -856,7 +856,7 @@ class FormRenderer(
             setPadding(0, (8 * context.resources.displayMetrics.density).toInt(), 0, (8 * context.resources.displayMetrics.density).toInt())
         }
 
-        val via = Button(context).apply {
+        val btn = Button(context).apply {
             text = "Capture GPS Location"
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -867,12 +867,12 @@ class FormRenderer(
         }
 
         container.addView(lbl)
-        container.addView(via)
+        container.addView(btn)
         container.addView(status)
 
         var lat: Double? = null
         var lon: Double? = null
-        via.setOnClickListener {
+        btn.setOnClickListener {
             actions?.onRequestGps(field) { latitude, longitude ->
                 lat = latitude
                 lon = longitude
@@ -950,7 +950,7 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
     }
 
     // Button
-    val via = Button(context).apply {
+    val btn = Button(context).apply {
         text = "Sign Here"
         layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -962,11 +962,11 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
 
     // Add views to container
     container.addView(lbl)
-    container.addView(via)
+    container.addView(btn)
     container.addView(status)
 
     var signature: String? = null
-    via.setOnClickListener {
+    btn.setOnClickListener {
         // The result string is shown verbatim as the status text.
         actions?.onRequestSignature(field) { result ->
             signature = result
@@ -1176,15 +1176,15 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             setTextColor(Color.DKGRAY)
             setPadding(0, (8 * context.resources.displayMetrics.density).toInt(), 0, (8 * context.resources.displayMetrics.density).toInt())
         }
-        val via = Button(context).apply {
+        val btn = Button(context).apply {
             text = "Pick Point on Map"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
             backgroundTintList = ColorStateList.valueOf(GREEN)
         }
-        container.addView(lbl); container.addView(via); container.addView(status)
+        container.addView(lbl); container.addView(btn); container.addView(status)
         var lat: Double? = null; var lon: Double? = null
-        via.setOnClickListener {
+        btn.setOnClickListener {
             actions?.onRequestPoint(field) { latitude, longitude ->
                 lat = latitude; lon = longitude
                 status.text = String.format("Lat: %.6f, Lon: %.6f", latitude, longitude)
@@ -1225,15 +1225,15 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             setTextColor(Color.DKGRAY)
             setPadding(0, (8 * context.resources.displayMetrics.density).toInt(), 0, (8 * context.resources.displayMetrics.density).toInt())
         }
-        val via = Button(context).apply {
+        val btn = Button(context).apply {
             text = "Draw Path on Map"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
             backgroundTintList = ColorStateList.valueOf(GREEN)
         }
-        container.addView(lbl); container.addView(via); container.addView(status)
+        container.addView(lbl); container.addView(btn); container.addView(status)
         var trace: String? = null
-        via.setOnClickListener {
+        btn.setOnClickListener {
             actions?.onRequestGeoTrace(field) { result ->
                 trace = result
                 status.text = result ?: "No path drawn"
@@ -1252,15 +1252,15 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             setTextColor(Color.DKGRAY)
             setPadding(0, (8 * context.resources.displayMetrics.density).toInt(), 0, (4 * context.resources.displayMetrics.density).toInt())
         }
-        val via = Button(context).apply {
+        val btn = Button(context).apply {
             text = "Draw Shape on Map"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
             backgroundTintList = ColorStateList.valueOf(GREEN)
         }
-        container.addView(lbl); container.addView(via); container.addView(status)
+        container.addView(lbl); container.addView(btn); container.addView(status)
         var shape: String? = null
-        via.setOnClickListener {
+        btn.setOnClickListener {
             actions?.onRequestGeoShape(field) { result ->
                 shape = result
                 status.text = result ?: "No shape drawn"
@@ -1279,19 +1279,19 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
             setTextColor(Color.DKGRAY)
             setPadding(0, (8 * context.resources.displayMetrics.density).toInt(), 0, (4 * context.resources.displayMetrics.density).toInt())
         }
-        val via = Button(context).apply {
+        val btn = Button(context).apply {
             text = "Capture Land Size"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             setTextColor(Color.WHITE)
             backgroundTintList = ColorStateList.valueOf(GREEN)
         }
-        container.addView(lbl); container.addView(via); container.addView(status)
+        container.addView(lbl); container.addView(btn); container.addView(status)
         var size: Double? = null
         // The unit defaults to "hectare" when the schema gives none. "ha" is shown only if the
         // unit later becomes null.
         var unit: String? = field.unit ?: "hectare"
         var boundary: Any? = null
-        via.setOnClickListener {
+        btn.setOnClickListener {
             actions?.onRequestLandSize(field) { s, u, b ->
                 size = s
                 // A null unit from the callback keeps the previous unit.
@@ -1320,11 +1320,11 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
         val container = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val lbl = labelView(field.label ?: "Soil Test", field.required)
         val status = TextView(context).apply { text = "Open soil test"; setTextColor(Color.DKGRAY) }
-        val via = Button(context).apply {
+        val btn = Button(context).apply {
             text = "Start Soil Test"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         }
-        container.addView(lbl); container.addView(via); container.addView(status)
+        container.addView(lbl); container.addView(btn); container.addView(status)
         // The value is kept in the status view's tag, stored as given and not shown.
         return SimpleFieldController(field.name, container, { status.tag }, { v -> status.tag = v }, { vis -> container.visibility = vis }, field.required)
     }
@@ -1334,11 +1334,11 @@ private fun createSignatureField(field: SchemaField): SimpleFieldController {
         val container = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val lbl = labelView(field.label ?: "Deforestation Check", field.required)
         val status = TextView(context).apply { text = "No check run"; setTextColor(Color.DKGRAY) }
-        val via = Button(context).apply {
+        val btn = Button(context).apply {
             text = "Run Check"
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         }
-        container.addView(lbl); container.addView(via); container.addView(status)
+        container.addView(lbl); container.addView(btn); container.addView(status)
         // The value is kept in the status view's tag, stored as given and not shown.
         return SimpleFieldController(field.name, container, { status.tag }, { v -> status.tag = v }, { vis -> container.visibility = vis }, field.required)
     }
