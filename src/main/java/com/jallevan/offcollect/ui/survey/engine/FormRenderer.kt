@@ -69,11 +69,10 @@ class FormRenderer(
 
         for (field in fields) {
             try {
-                val type = field.type
                 val name = field.name
                 // Kotlin's lowercase() uses the invariant locale, so "TEXT" and "Text" both match
                 // "text" on any device.
-                val lowerType = type.lowercase()
+                val lowerType = field.type.lowercase()
                 Log.d("FormRenderer", "Field: $name type=${lowerType} label=${field.label}")
 
                 // Several spellings map to each widget, and "section" and "note" both become
@@ -121,8 +120,8 @@ class FormRenderer(
                 }
 
                 // 8dp on every side, which is 16px at density 2.0.
-                val square = (8 * dp).toInt()
-                controller.view.setPadding(square, square, square, square)
+                val padding = (8 * dp).toInt()
+                controller.view.setPadding(padding, padding, padding, padding)
                 // A later field with the same name replaces the earlier entry here, while both
                 // views stay in the container.
                 controllers[name] = controller
@@ -151,8 +150,7 @@ class FormRenderer(
         // "*", so "Name" becomes "Name *" and "Name*" stays as it is. Null text becomes empty, so
         // a required field with no label shows just " *".
         return TextView(context).apply {
-            val displayText = text ?: ""
-            this.text = displayText
+            this.text = text ?: ""
             if (required && !this.text.endsWith("*")) {
                 this.text = "${this.text} *"
             }
@@ -502,7 +500,7 @@ class FormRenderer(
         return SimpleFieldController(
             fieldName = field.name,
             view = container,
-            getter = { btn.tag ?: null },
+            getter = { btn.tag },
             setter = { v -> btn.tag = v; btn.text = v?.toString() ?: "Select Date" },
             visibilityBinder = { vis -> container.visibility = vis },
             required = field.required
@@ -541,7 +539,7 @@ class FormRenderer(
         return SimpleFieldController(
             fieldName = field.name,
             view = container,
-            getter = { btn.tag ?: null },
+            getter = { btn.tag },
             setter = { v -> btn.tag = v; btn.text = v?.toString() ?: "Select Time" },
             visibilityBinder = { vis -> container.visibility = vis },
             required = field.required
