@@ -12,6 +12,8 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.jallevan.offcollect.R;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
@@ -27,31 +29,31 @@ public class ActivityDashboardBindingImpl extends ActivityDashboardBinding {
 
     // View ids mapped to their slot in the bindings array
     static {
-        sViewsWithIds.put(2131296338, 1);
-        sViewsWithIds.put(2131296877, 2);
-        sViewsWithIds.put(2131296512, 3);
-        sViewsWithIds.put(2131296349, 4);
-        sViewsWithIds.put(2131296691, 5);
-        sViewsWithIds.put(2131296666, 6);
-        sViewsWithIds.put(2131296665, 7);
-        sViewsWithIds.put(2131296729, 8);
-        sViewsWithIds.put(2131296925, 9);
-        sViewsWithIds.put(2131296687, 10);
-        sViewsWithIds.put(2131296817, 11);
-        sViewsWithIds.put(2131296819, 12);
-        sViewsWithIds.put(2131296476, 13);
-        sViewsWithIds.put(2131296477, 14);
-        sViewsWithIds.put(2131296721, 15);
-        sViewsWithIds.put(2131296722, 16);
-        sViewsWithIds.put(2131296564, 17);
-        sViewsWithIds.put(2131296919, 18);
-        sViewsWithIds.put(2131296920, 19);
-        sViewsWithIds.put(2131296829, 20);
-        sViewsWithIds.put(2131296782, 21);
-        sViewsWithIds.put(2131296733, 22);
-        sViewsWithIds.put(2131296741, 23);
-        sViewsWithIds.put(2131296832, 24);
-        sViewsWithIds.put(2131296650, 25);
+        sViewsWithIds.put(R.id.appBarLayout, 1);
+        sViewsWithIds.put(R.id.toolbar, 2);
+        sViewsWithIds.put(R.id.hamburgerMenu, 3);
+        sViewsWithIds.put(R.id.appLogo, 4);
+        sViewsWithIds.put(R.id.pageTitle, 5);
+        sViewsWithIds.put(R.id.notificationIcon, 6);
+        sViewsWithIds.put(R.id.notificationBadge, 7);
+        sViewsWithIds.put(R.id.profileIcon, 8);
+        sViewsWithIds.put(R.id.welcomeAgentTextView, 9);
+        sViewsWithIds.put(R.id.orgNameTextView, 10);
+        sViewsWithIds.put(R.id.statusIcon, 11);
+        sViewsWithIds.put(R.id.statusTextView, 12);
+        sViewsWithIds.put(R.id.farmersCard, 13);
+        sViewsWithIds.put(R.id.farmersCardText, 14);
+        sViewsWithIds.put(R.id.productsCard, 15);
+        sViewsWithIds.put(R.id.productsCardText, 16);
+        sViewsWithIds.put(R.id.logsCard, 17);
+        sViewsWithIds.put(R.id.weatherCard, 18);
+        sViewsWithIds.put(R.id.weatherCardText, 19);
+        sViewsWithIds.put(R.id.surveysCard, 20);
+        sViewsWithIds.put(R.id.serverSurveyCountText, 21);
+        sViewsWithIds.put(R.id.quickStatsText, 22);
+        sViewsWithIds.put(R.id.refreshFab, 23);
+        sViewsWithIds.put(R.id.syncFab, 24);
+        sViewsWithIds.put(R.id.navView, 25);
     }
 
     public ActivityDashboardBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -133,7 +135,7 @@ public class ActivityDashboardBindingImpl extends ActivityDashboardBinding {
         this.drawerLayout.setTag(null);
         // Stores this binding on the root under a keyed tag. View.setTag(int, Object) throws
         // unless the key is a resource id.
-        root.setTag(2131296422, this);
+        root.setTag(R.id.dataBinding, this);
         synchronized(this) {
             // Set before requestRebind, so the scheduled pass finds pending work.
             mDirtyFlags = 1L;

@@ -13,6 +13,8 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
+import com.jallevan.offcollect.R;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -28,17 +30,17 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding {
 
     // View ids mapped to their slot in the bindings array
     static {
-        sViewsWithIds.put(2131296563, 1);
-        sViewsWithIds.put(2131296658, 2);
-        sViewsWithIds.put(2131296904, 3);
-        sViewsWithIds.put(2131296903, 4);
-        sViewsWithIds.put(2131296698, 5);
-        sViewsWithIds.put(2131296697, 6);
-        sViewsWithIds.put(2131296562, 7);
-        sViewsWithIds.put(2131296486, 8);
-        sViewsWithIds.put(2131296469, 9);
-        sViewsWithIds.put(2131296556, 10);
-        sViewsWithIds.put(2131296742, 11);
+        sViewsWithIds.put(R.id.loginCard, 1);
+        sViewsWithIds.put(R.id.networkStatusIndicator, 2);
+        sViewsWithIds.put(R.id.usernameInputLayout, 3);
+        sViewsWithIds.put(R.id.usernameEditText, 4);
+        sViewsWithIds.put(R.id.passwordInputLayout, 5);
+        sViewsWithIds.put(R.id.passwordEditText, 6);
+        sViewsWithIds.put(R.id.loginButton, 7);
+        sViewsWithIds.put(R.id.fingerprintButton, 8);
+        sViewsWithIds.put(R.id.errorTextView, 9);
+        sViewsWithIds.put(R.id.loadingProgressBar, 10);
+        sViewsWithIds.put(R.id.registerFab, 11);
     }
 
     public ActivityLoginBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -100,7 +102,7 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding {
         ((ConstraintLayout) bindings[0])
                 .setTag(null);
         // Keyed tag holding this binding. setTag(int, Object) requires a resource id as the key.
-        root.setTag(2131296422, this);
+        root.setTag(R.id.dataBinding, this);
         synchronized(this) {
             // Set under the same lock that executeBindings and hasPendingBindings use, before
             // asking for a rebind.
