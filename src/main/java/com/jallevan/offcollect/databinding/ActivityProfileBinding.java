@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.jallevan.offcollect.R;
 
 /**
  * Holds the profile screen's root ScrollView and its text views. getRoot returns the ScrollView
@@ -59,58 +60,51 @@ public final class ActivityProfileBinding implements ViewBinding {
     public static ActivityProfileBinding inflate(@NonNull LayoutInflater inflater) {
         // Inflated with no parent and not attached; the caller adds the returned root to a window
         // or container itself.
-        View root = inflater.inflate(2131492902, null, false);
+        View root = inflater.inflate(R.layout.activity_profile, null, false);
 
         // Id of the view currently being looked up; reported if it is missing
         int missingId;
         // Lookups run in a fixed order and stop at the first missing view. The break skips the
         // return and reaches the error below with that view's id.
         missingView: {
-            int imageId = 2131296723;
-            missingId = imageId;
-            ImageView profileImage = (ImageView) ViewBindings.findChildViewById(root, imageId);
+            missingId = R.id.profileImage;
+            ImageView profileImage = ViewBindings.findChildViewById(root, missingId);
             if (profileImage == null) {
                 break missingView;
             }
 
-            int emailId = 2131296724;
-            missingId = emailId;
-            TextView profileEmail = ViewBindings.findChildViewById(root, emailId);
+            missingId = R.id.profileEmail;
+            TextView profileEmail = ViewBindings.findChildViewById(root, missingId);
             if (profileEmail == null) {
                 break missingView;
             }
 
-            int fullNameId = 2131296725;
-            missingId = fullNameId;
-            TextView profileFullName = ViewBindings.findChildViewById(root, fullNameId);
+            missingId = R.id.profileFullName;
+            TextView profileFullName = ViewBindings.findChildViewById(root, missingId);
             if (profileFullName == null) {
                 break missingView;
             }
 
-            int orgId = 2131296726;
-            missingId = orgId;
-            TextView profileOrganization = ViewBindings.findChildViewById(root, orgId);
+            missingId = R.id.profileOrganization;
+            TextView profileOrganization = ViewBindings.findChildViewById(root, missingId);
             if (profileOrganization == null) {
                 break missingView;
             }
 
-            int phoneId = 2131296727;
-            missingId = phoneId;
-            TextView profilePhone = ViewBindings.findChildViewById(root, phoneId);
+            missingId = R.id.profilePhone;
+            TextView profilePhone = ViewBindings.findChildViewById(root, missingId);
             if (profilePhone == null) {
                 break missingView;
             }
 
-            int usernameId = 2131296728;
-            missingId = usernameId;
-            TextView profileUsername = ViewBindings.findChildViewById(root, usernameId);
+            missingId = R.id.profileUsername;
+            TextView profileUsername = ViewBindings.findChildViewById(root, missingId);
             if (profileUsername == null) {
                 break missingView;
             }
 
-            int toolbarId = 2131296877;
-            missingId = toolbarId;
-            MaterialToolbar toolbar = ViewBindings.findChildViewById(root, toolbarId);
+            missingId = R.id.toolbar;
+            MaterialToolbar toolbar = ViewBindings.findChildViewById(root, missingId);
             if (toolbar == null) {
                 break missingView;
             }
