@@ -22,8 +22,6 @@ import com.google.android.material.navigation.NavigationView;
  */
 public abstract class ActivityDashboardBinding extends ViewDataBinding {
 
-    public static final int initialized = 0;
-
     public final AppBarLayout appBarLayout;
     public final DrawerLayout drawerLayout;
     public final CardView farmersCard;

@@ -22,8 +22,6 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public abstract class ActivityLoginBinding extends ViewDataBinding {
 
-    public static final int initialized = 0;
-
     public final TextView errorTextView;
     public final ImageView fingerprintButton;
     public final ProgressBar loadingProgressBar;
