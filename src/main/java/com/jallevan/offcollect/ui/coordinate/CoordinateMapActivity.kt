@@ -93,6 +93,7 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coordinate_map)
 
+        // Only the result code is used. The captured image itself is not read.
         cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
                 // Capture coordinates for the camera action
@@ -100,6 +101,8 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 val fineOK = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 val coarseOK = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 if (fineOK || coarseOK) {
+                    // This lookup is asynchronous, so the toast below appears before the fields
+                    // are filled from the device location.
                     fused.lastLocation.addOnSuccessListener { loc: Location? ->
                         if (loc != null) {
                             setLatLngFields(loc.latitude, loc.longitude)
@@ -134,7 +137,12 @@ class CoordinateMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 val lat = latInput.text.toString().trim().toDoubleOrNull()
                 val lon = lonInput.text.toString().trim().toDoubleOrNull()
                 if (lat != null && lon != null) {
+                    // There is no range check here. LatLng clamps latitude to [-90, 90] and wraps
+                    // longitude into [-180, 180), so typing 100 for latitude moves the camera to
+                    // 90.
                     val target = LatLng(lat, lon)
+                    // If the map isn't ready yet, the lateinit access throws and ends in the
+                    // generic "Invalid coordinates" toast.
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 18f))
                 } else {
                     Toast.makeText(this, "Enter valid latitude and longitude", Toast.LENGTH_SHORT).show()

@@ -313,7 +313,9 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     /**
-     * The dialog cannot be dismissed by tapping outside, so the user must pick a button.
+     * The dialog cannot be dismissed by tapping outside, so the user must pick a button. "Continue
+     * Anyway" leaves currentLatLng null, and route selection then shows "Current location not
+     * available".
      */
     private fun showLocationSettingsDialog() {
         if (locationSettingsDialog?.isShowing == true) return
@@ -349,6 +351,9 @@ class NearMeFindMeActivity : AppCompatActivity(), OnMapReadyCallback {
                         currentLatLng = latLng
 
                         try {
+                            // This only moves an existing marker. If lastLocation was null, no
+                            // marker is created here, but currentLatLng is still set and route
+                            // selection works.
                             currentLocationMarker?.position = latLng
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -25,6 +25,8 @@ class PlaceTypeAdapter(
             // White text with larger font in dropdown
             view.setTextColor(Color.WHITE)
             view.textSize = 15f
+            // setPadding and minimumHeight take raw pixels and do not scale with density; textSize
+            // is in sp.
             view.setPadding(16, 16, 16, 16)
             view.minimumHeight = 56
             // Dark background for dropdown items

@@ -95,6 +95,7 @@ class CompletedSurveysActivity : AppCompatActivity() {
 
                 // UI update on main thread
                 withContext(Dispatchers.Main) {
+                    // With no rows the adapter is left untouched and only the empty view is shown.
                     if (surveys.isNotEmpty()) {
                         // Provide full dataset for filtering
                         adapter.surveyList = surveys
@@ -111,6 +112,8 @@ class CompletedSurveysActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 // UI update for error
                 withContext(Dispatchers.Main) {
+                    // Any load failure only shows a toast; both views keep their layout
+                    // visibility.
                     Toast.makeText(
                         this@CompletedSurveysActivity,
                         "Error loading surveys: ${e.message}",

@@ -17,7 +17,8 @@ import java.util.Locale
 import org.json.JSONObject
 
 /**
- * Rows come from filteredSurveyList, not surveyList.
+ * Rows come from filteredSurveyList, not surveyList. Nothing here calls notify methods when either
+ * list is reassigned.
  */
 class CompletedSurveysAdapter(
     private val onItemClick: (SurveyResponse) -> Unit
@@ -126,6 +127,8 @@ class CompletedSurveysAdapter(
                 
                 // Если не нашли поля с именем, ищем любое текстовое значение, которое НЕ является числом
                 for (key in jsonObject.keys()) {
+                    // The exact key "name" is accepted in the first pass but excluded from this
+                    // pass and the last one.
                     val value = jsonObject.get(key).toString()
                     
                     // Пропускаем служебные поля
@@ -142,6 +145,8 @@ class CompletedSurveysAdapter(
                         if (!isNumber) {
                             // Проверяем, не является ли это ссылкой или email
                             val lowercaseValue = value.lowercase()
+                            // Length is measured before trimming. Values from 3 to 99 characters
+                            // pass.
                             if (!lowercaseValue.contains("http") && !lowercaseValue.contains("@") && 
                                 value.length > 2 && value.length < 100) {
                                 // Это скорее всего текстовое значение, похожее на имя

@@ -217,6 +217,8 @@ class GeoShapePickerDialog(
         ) == PackageManager.PERMISSION_GRANTED
 
         if (!fineLocationGranted) {
+            // The permission result goes to the activity, not this dialog. The camera is not moved
+            // here after a grant.
             ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),

@@ -200,6 +200,8 @@ class GeoTracePickerDialog(
         googleMap?.uiSettings?.isMapToolbarEnabled = false
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // The dialog does not receive this request's result. The toggle is enabled only if
+            // permission was already granted when the map became ready.
             ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
@@ -257,7 +259,7 @@ class GeoTracePickerDialog(
         googleMap?.let { map ->
             polyline?.remove()
             // clear() removes every marker and the polyline, so the whole path is redrawn on each
-            // change.
+            // change. The cost grows with the number of points.
             map.clear()
 
             if (pathPoints.isNotEmpty()) {

@@ -41,6 +41,10 @@ class GpsPickerDialog(
 
     private val fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
     private var googleMap: GoogleMap? = null
+    /**
+     * Both stay 0.0 until updateLocation first runs, and Save reports whatever pair is held at
+     * that moment.
+     */
     private var currentLatitude: Double = 0.0
     private var currentLongitude: Double = 0.0
 

@@ -338,6 +338,8 @@ class LandSizePickerDialog(
         // Calculate area
         val area = calculateArea(shapePoints)
         val unitName = getUnitName(unit)
+        // String.format without a locale uses the device default, so the decimal separator may be
+        // a comma.
         pointsCountText.text = "Points: ${shapePoints.size} | Area: ${String.format("%.2f", area)} $unitName"
 
         // Enable/disable buttons

@@ -53,6 +53,8 @@ class SurveyDetailActivity : AppCompatActivity() {
         val createdAt = intent.getLongExtra("survey_created_at", 0L)
         val isSynced = intent.getBooleanExtra("survey_is_synced", false)
 
+        // -1 is the "missing" value. Other extras fall back to defaults, so a missing timestamp
+        // displays the 1970 epoch.
         if (surveyId == -1L) {
             Toast.makeText(this, "Invalid survey ID", Toast.LENGTH_SHORT).show()
             finish()
@@ -191,6 +193,8 @@ class SurveyDetailActivity : AppCompatActivity() {
                     val jsonArray = JSONArray(displayValue)
                     val valuesList = mutableListOf<String>()
                     for (i in 0 until jsonArray.length()) {
+                        // Elements are shown with toString, so a nested object inside an array
+                        // stays as raw JSON.
                         valuesList.add(jsonArray.get(i).toString())
                     }
                     displayValue = valuesList.joinToString(", ")
